@@ -1,0 +1,27 @@
+package com.zenneren.mobile.ta.android.json;
+
+/**
+ * One roundabout. overLapped is set by the app.
+ */
+public class Roundabout {
+
+    private double latitude;
+    private double longitude;
+    private boolean overLapped;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public boolean isOverLapped() {
+        return overLapped;
+    }
+
+    public void setOverLapped(boolean overLapped) {
+        this.overLapped = overLapped;
+    }
+}

@@ -1,0 +1,42 @@
+package com.zenneren.mobile.ta.android.json;
+
+/**
+ * One point of a plow trail; direction is n, ne, e, se, s, sw, w or nw.
+ */
+public class TrackMyPlow {
+
+    private String vehicleID;
+    private double latitude;
+    private double longitude;
+    private String direction;
+    private long lastUpdated;
+    private boolean overLapped;
+
+    public String getVehicleID() {
+        return vehicleID;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getDirection() {
+        return direction;
+    }
+
+    public long getLastUpdated() {
+        return lastUpdated;
+    }
+
+    public boolean isOverLapped() {
+        return overLapped;
+    }
+
+    public void setOverLapped(boolean overLapped) {
+        this.overLapped = overLapped;
+    }
+}
