@@ -23,6 +23,7 @@ public class APIResource {
     public static final String URL_ADD_ROUTE = "/route/add";
     public static final String URL_DELETE_ROUTE = "/route/delete";
     public static final String URL_GET_ETA = "/route/eta";
+    public static final String URL_GET_ROUTE_LIST = "/route/list";
 
     // traffic alerts on saved routes (advance monitors)
     public static final String URL_ADD_ADVANCE_MONITOR = "/advmon/add";
@@ -52,4 +53,9 @@ public class APIResource {
     public static final String URL_TRUCK_INSPECTION = "/feeds/truck_inspection";
     public static final String URL_TRUCK_REST = "/feeds/truck_rest_area";
     public static final String URL_PUBLIC_REST_AREA_FEED = "/feeds/public_rest_area";
+    public static final String URL_BORDER_WAIT_TIMES_FEED = "/feeds/border_wait_times";
+    public static final String URL_CONSTRUCTION_FEED = "/feeds/construction";
+    public static final String URL_CLOSURES_FEED = "/feeds/closures";
+    public static final String URL_SPECIAL_EVENTS_FEED = "/feeds/special_events";
+    public static final String URL_TRACK_MY_PLOW_FEED = "/feeds/track_my_plow";
 }

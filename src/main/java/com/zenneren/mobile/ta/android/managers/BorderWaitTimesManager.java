@@ -1,0 +1,168 @@
+package com.zenneren.mobile.ta.android.managers;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.zenneren.mobile.ta.android.MainActivity;
+import com.zenneren.mobile.ta.android.TAConfigurations;
+import com.zenneren.mobile.ta.android.cache.CurrentServerResponses;
+import com.zenneren.mobile.ta.android.json.BorderWaitTime;
+import com.zenneren.mobile.ta.android.setup.TAContext;
+import com.zenneren.mobile.ta.android.utilities.APIResource;
+import com.zenneren.mobile.ta.android.utilities.Logger;
+import com.zenneren.mobile.ta.android.utilities.MapUtilities;
+import com.zenneren.mobile.ta.android.utilities.ServerDelegate;
+
+import java.util.ArrayList;
+
+/**
+ * Singleton that polls the border wait times feed, stores the parsed ports in
+ * CurrentServerResponses and notifies listeners. The no-argument Handler binds to the Looper of the
+ * thread that builds the instance, so getInstance must first be called on a thread that has a
+ * Looper.
+ */
+public class BorderWaitTimesManager {
+
+    private static BorderWaitTimesManager instance;
+
+    /**
+     * Becomes true only when a response is accepted and listeners are notified. It is reset to
+     * false by immediatelyRefresh, and error responses leave it unchanged.
+     */
+    private boolean finishLoading = false;
+
+    public boolean isFinishLoading() {
+        return finishLoading;
+    }
+
+    private ArrayList<BorderWaitTimesListener> listeners;
+
+    private Handler handler = new Handler();
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            getBorderWaitTimes();
+            // The config value is in seconds. The next poll is always scheduled, whether this
+            // fetch succeeds or not.
+            handler.postDelayed(this, TAConfigurations.getConfigurations().getInt("border_wait_times_feed_refresh_rate", 300) * 1000);
+        }
+    };
+
+    private Request apiRequest;
+
+    public static BorderWaitTimesManager getInstance() {
+        if (instance == null) {
+            synchronized (BorderWaitTimesManager.class) {
+                if (instance == null) {
+                    instance = new BorderWaitTimesManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private BorderWaitTimesManager() {
+        listeners = new ArrayList<>();
+    }
+
+    private void getBorderWaitTimes() {
+
+        // Fetches only while MainActivity is the current activity. Polling keeps ticking meanwhile
+        // and picks up again once MainActivity returns.
+        if (TAContext.getCurrentActivity() instanceof MainActivity) {
+
+            Response.Listener<String> responseListener = new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    // The feed is one object holding every port, so only a body starting with
+                    // "{" is parsed. Null, empty or any other body is logged and no listener is
+                    // fired.
+                    if (response != null && !response.isEmpty() && response.startsWith("{")) {
+                        try {
+                            BorderWaitTime borderWaitTime = new Gson().fromJson(response, BorderWaitTime.class);
+
+                            if (borderWaitTime != null) {
+                                CurrentServerResponses.getInstance().setBorderWaitTime(borderWaitTime);
+                                Logger.d("bordertag", "fire border wait times...");
+                            }
+                            fireBorderWaitTimesChanged();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        Log.d("bordertag", "data is not correct:" + response);
+                    }
+                }
+            };
+
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Logger.e("get border wait times feed error:", error.toString());
+                }
+            };
+
+            // If building the request fails, this cycle is skipped and the next scheduled run
+            // tries again.
+            try {
+                getBorderWaitTimesResponse(responseListener, errorListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void getBorderWaitTimesResponse(Response.Listener<String> responseListener, Response.ErrorListener errorListener) throws Exception {
+        String url = MapUtilities.constructFeedUrl(TAConfigurations.getConfigurations().getString("border_wait_times_feed_url", APIResource.URL_BORDER_WAIT_TIMES_FEED));
+
+        // Kept so immediatelyRefresh can cancel a request that is still in flight.
+        apiRequest = ServerDelegate.volleyStringRequest(Request.Method.GET, url, "", responseListener, errorListener);
+    }
+
+    public void start() {
+        if (handler != null) {
+            // Removing first keeps a single polling chain when start is called more than once. The
+            // first fetch runs after 1 s.
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 1000);
+        }
+    }
+
+    public void immediatelyRefresh() {
+        if (apiRequest != null) {
+            // A cancelled Volley request does not deliver its response.
+            apiRequest.cancel();
+        }
+        finishLoading = false;
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+            // Restarts the polling cycle from now, with the first fetch after 1 ms.
+            handler.postDelayed(runnable, 1);
+        }
+    }
+
+    public void stop() {
+    }
+
+    public void addListener(BorderWaitTimesListener listener) {
+        // Duplicates are ignored, so each listener is notified once per change.
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    private void fireBorderWaitTimesChanged() {
+        finishLoading = true;
+        for (BorderWaitTimesListener item : new ArrayList<>(listeners)) {
+            item.borderWaitTimesChanged();
+        }
+    }
+
+    public interface BorderWaitTimesListener {
+        void borderWaitTimesChanged();
+    }
+}
