@@ -1,0 +1,40 @@
+// Stand-in for com.androidmapsextensions.TileOverlay (android-maps-extensions over the Google Maps
+// SDK, which cannot run under Robolectric): a tile layer on the map, kept in memory by its GoogleMap.
+package com.androidmapsextensions;
+
+import com.google.android.gms.maps.model.TileProvider;
+
+public class TileOverlay {
+
+    private final TileProvider tileProvider;
+    private final boolean fadeIn;
+    private float zIndex;
+
+    TileOverlay(TileOverlayOptions options) {
+        if (options.tileProvider == null) {
+            throw new IllegalArgumentException("TileProvider must be specified.");
+        }
+        this.tileProvider = options.tileProvider;
+        this.fadeIn = options.fadeIn;
+    }
+
+    public TileProvider getTileProvider() {
+        return tileProvider;
+    }
+
+    public boolean getFadeIn() {
+        return fadeIn;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    /** Nothing is drawn here, so no tiles are held: the next tile shown would be asked for anew. */
+    public void clearTileCache() {
+    }
+}
