@@ -8298,7 +8298,7 @@ public class MainActivity extends BaseActivity
      */
     public void getAddressFromLatLong(LatLng latLng, com.android.volley.Response.Listener listener) {
         // Builds "latlng=<lat>,<lng>" from the double values, e.g. "latlng=43.65,-79.38".
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?key=" + MyApplication.getInstance().getApplicationContext().getString(R.string.google_browser_key) + "&" + "latlng" + "="
+        String url = TAConfigurations.getConfigurations().getString("google_api_url", "https://maps.googleapis.com") + "/maps/api/geocode/json?key=" + MyApplication.getInstance().getApplicationContext().getString(R.string.google_browser_key) + "&" + "latlng" + "="
                 + latLng.latitude + "," + latLng.longitude;
         ServerDelegate.volleyStringRequest(Request.Method.GET, url, "", listener, new Response.ErrorListener() {
             @Override
@@ -12959,7 +12959,7 @@ public class MainActivity extends BaseActivity
      * "&components=country:us|country:ca".
      */
     private void getAutocompleteResult(String searchString) {
-        StringBuilder url = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=" + MyApplication.getInstance().getApplicationContext().getString(R.string.google_browser_key));
+        StringBuilder url = new StringBuilder(TAConfigurations.getConfigurations().getString("google_api_url", "https://maps.googleapis.com") + "/maps/api/place/autocomplete/json?key=" + MyApplication.getInstance().getApplicationContext().getString(R.string.google_browser_key));
         if (CurrentLocation.getInstance().getCurrentLocation() != null) {
             Location location = CurrentLocation.getInstance().getCurrentLocation();
             url.append("&location=");
@@ -13281,7 +13281,7 @@ public class MainActivity extends BaseActivity
      */
     public void getLatLongFromGeocode(String address) {
         address = address.replaceAll(" ", "+");
-        ServerDelegate.volleyStringRequest(Request.Method.GET, "https://maps.googleapis.com/maps/api/geocode/json?key=" + MyApplication.getInstance().getApplicationContext().getString(R.string.google_browser_key) + "&address=" + address, "", new Response.Listener<String>() {
+        ServerDelegate.volleyStringRequest(Request.Method.GET, TAConfigurations.getConfigurations().getString("google_api_url", "https://maps.googleapis.com") + "/maps/api/geocode/json?key=" + MyApplication.getInstance().getApplicationContext().getString(R.string.google_browser_key) + "&address=" + address, "", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -13342,7 +13342,7 @@ public class MainActivity extends BaseActivity
             // The Place ID is URL-encoded. An UnsupportedEncodingException from that lands in the
             // outer catch, and no request is sent.
             ServerDelegate.volleyStringRequest(Request.Method.GET,
-                    "https://maps.googleapis.com/maps/api/place/details/json?key=" + MyApplication.getInstance().getApplicationContext().getString(R.string.google_browser_key) + "&placeid=" + URLEncoder.encode(placeId, "UTF-8"),
+                    TAConfigurations.getConfigurations().getString("google_api_url", "https://maps.googleapis.com") + "/maps/api/place/details/json?key=" + MyApplication.getInstance().getApplicationContext().getString(R.string.google_browser_key) + "&placeid=" + URLEncoder.encode(placeId, "UTF-8"),
                     "", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

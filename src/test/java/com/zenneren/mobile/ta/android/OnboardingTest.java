@@ -1,0 +1,221 @@
+package com.zenneren.mobile.ta.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.SupportMapFragment;
+import com.google.gson.JsonObject;
+import com.zenneren.mobile.ta.android.setup.TAContext;
+import com.zenneren.mobile.ta.android.utilities.Utilities;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The onboarding path as the app joins it: splash, disclaimer, permissions, alert filter, push channels, then the map. */
+public class OnboardingTest extends AppTestCase {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void launcherSplashRegistersDeviceWithItsTokenAndOpensDisclaimer() {
+        int registrations = server().records("register").size();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+
+        WelcomeActivity splash = launchForNext(launch);
+
+        assertNextStarted(DisclaimerActivity.class);
+        assertTrue(splash.isFinishing());
+        List<JsonObject> sent = server().records("register");
+        assertEquals(registrations + 1, sent.size());
+        JsonObject registration = sent.get(sent.size() - 1);
+        assertEquals(TAContext.getHashedDeviceID(), registration.get("deviceId").getAsString());
+        String token = TAConfigurations.getConfigurations().getString("device_token", "");
+        assertFalse(token.isEmpty());
+        assertEquals(token, registration.get("registrationInfo1").getAsString());
+        waitFor(() -> !TAConfigurations.getConfigurations().getBoolean("re_install", true));
+        // the text-to-speech table is stored for the spoken alerts
+        waitFor(() -> context.getFileStreamPath(Utilities.getTTSMappingFileName()).exists());
+    }
+
+    @Test
+    public void pendingReportLogIsUploadedAtStartThenDeleted() {
+        Utilities.writeReportLogToFile(context, "voice report upload failed twice");
+
+        launchForNext(new Intent(context, WelcomeActivity.class));
+
+        waitFor(() -> Utilities.readReportLogFromFile(context) == null);
+        List<JsonObject> logs = server().records("report_log");
+        assertTrue(logs.get(logs.size() - 1).get("log").getAsString().contains("voice report upload failed twice"));
+    }
+
+    @Test
+    public void nextStartSkipsTheDoneSteps() {
+        TAConfigurations.setBoolean("disclaimer_agreed", true);
+        TAConfigurations.setBoolean("permission_requested", true);
+        TAConfigurations.setBoolean("auto_alert_shown", true);
+        launchForNext(new Intent(context, WelcomeActivity.class));
+        assertNextStarted(ChoosePushChannelsActivity.class);
+
+        TAConfigurations.setBoolean("push_channel_chose", true);
+        TAConfigurations.setBoolean("login_page_shown", true);
+        launchForNext(new Intent(context, WelcomeActivity.class));
+        assertNextStarted(MainActivity.class);
+    }
+
+    @Test
+    public void disclaimerShowsItsLinksInPageAndAgreeLeadsToPermissions() {
+        DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
+        String text = ((TextView) disclaimer.findViewById(R.id.tv_disclaimer_description)).getText().toString();
+        assertTrue(text.startsWith("Mass 511 traffic information"));
+
+        int[] links = {R.id.tv_disclaimer, R.id.tv_privacy, R.id.tv_terms};
+        String[] urls = {"disclaimer_url", "privacy_url", "terms_of_use_url"};
+        WebView web = disclaimer.findViewById(R.id.wv_internal);
+        for (int i = 0; i < links.length; i++) {
+            assertTrue(disclaimer.findViewById(links[i]).performClick());
+            assertEquals(View.VISIBLE, disclaimer.findViewById(R.id.rl_web_container).getVisibility());
+            assertEquals(TAConfigurations.getConfigurations().getString(urls[i], "?"), shadowOf(web).getLastLoadedUrl());
+            disclaimer.findViewById(R.id.iv_back).performClick();
+            assertEquals(View.GONE, disclaimer.findViewById(R.id.rl_web_container).getVisibility());
+        }
+
+        disclaimer.findViewById(R.id.tv_disagree).performClick();
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertFalse(disclaimer.isFinishing());
+        assertFalse(TAConfigurations.getConfigurations().getBoolean("disclaimer_agreed", false));
+
+        disclaimer.findViewById(R.id.tv_agree).performClick();
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("disclaimer_agreed", false));
+        assertNextStarted(PermissionsActivity.class);
+        assertTrue(disclaimer.isFinishing());
+    }
+
+    @Test
+    public void permissionsLocationPageAsksThenPushPageLeadsToAlertFilter() {
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        runFor(100);
+        ViewPager pager = permissions.findViewById(R.id.vp_permissions);
+
+        // the push page first sends the user back to the location page
+        pager.setCurrentItem(1);
+        permissions.findViewById(R.id.tv_push_permission_allow).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        View allow = permissions.findViewById(R.id.tv_location_permission_allow);
+        assertEquals(View.VISIBLE, allow.getVisibility());
+        allow.performClick();
+        assertEquals(View.GONE, allow.getVisibility());
+        assertEquals(View.VISIBLE, permissions.findViewById(R.id.tv_swipe_left).getVisibility());
+        String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        grantLocation();
+        permissions.onRequestPermissionsResult(9000, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("location_permission_requested", false));
+
+        pager.setCurrentItem(1);
+        permissions.findViewById(R.id.tv_push_permission_allow).performClick();
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("permission_requested", false));
+        assertNextStarted(AutoAlertFilterActivity.class);
+        assertTrue(permissions.isFinishing());
+    }
+
+    @Test
+    public void alertFilterSavesEachSwitchAndLeadsToPushChannels() {
+        AutoAlertFilterActivity filter = Robolectric.buildActivity(AutoAlertFilterActivity.class).setup().get();
+        SwitchCompat snowplow = filter.findViewById(R.id.sw_snowplow_toggle);
+        SwitchCompat incident = filter.findViewById(R.id.sw_incident_toggle);
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.ll_snowplow).getVisibility());
+        assertTrue(snowplow.isChecked());
+
+        snowplow.performClick();
+        filter.findViewById(R.id.tv_save).performClick();
+
+        assertFalse(TAConfigurations.getConfigurations().getBoolean("auto_alert_snowplow_toggle", true));
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("auto_alert_incident_toggle", false));
+        assertTrue(incident.isChecked());
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("auto_alert_shown", false));
+        assertNextStarted(ChoosePushChannelsActivity.class);
+        assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void chosenPushChannelsReachTheServerAndLeadToLogin() {
+        int subscriptions = server().records("subscribe").size();
+        ChoosePushChannelsActivity channels = Robolectric.buildActivity(ChoosePushChannelsActivity.class).setup().get();
+        ListView list = channels.findViewById(R.id.lv_choose_push_channels);
+        assertEquals(4, list.getAdapter().getCount());
+        View boston = list.getAdapter().getView(0, null, list);
+        assertEquals("Boston", ((TextView) boston.findViewById(R.id.tv_channel_name)).getText().toString());
+        View metrowest = list.getAdapter().getView(1, null, list);
+        metrowest.findViewById(R.id.sw_channel_toggle).performClick();
+
+        channels.findViewById(R.id.tv_save).performClick();
+
+        waitFor(() -> server().records("subscribe").size() > subscriptions);
+        List<JsonObject> sent = server().records("subscribe");
+        JsonObject subscription = sent.get(sent.size() - 1);
+        assertEquals(TAContext.getHashedDeviceID(), subscription.get("deviceId").getAsString());
+        assertEquals("boston|metrowest|south_shore", subscription.get("channelName").getAsString());
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("metrowest_toggle", false));
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("push_channel_chose", false));
+        assertNextStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void lastStepLeadsToTheMapWithMarkers() {
+        grantLocation();
+        TAConfigurations.setBoolean("push_channel_chose", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_guest).performClick();
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("login_page_shown", false));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapView))
+                .getExtendedMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+    }
+
+    /** Starts the splash as the system would and lets its timer run out. */
+    private WelcomeActivity launchForNext(Intent intent) {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        waitFor(splash::isFinishing);
+        return splash;
+    }
+
+    private static Intent nextStarted(Class<? extends Activity> expected) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void assertNextStarted(Class<? extends Activity> expected) {
+        nextStarted(expected);
+    }
+}
