@@ -621,6 +621,26 @@ public final class ReplacementServer {
         if (layerName.equals("camera") && !"true".equalsIgnoreCase(c.query.get("grouped"))) {
             items = RouteJson.ungroupCameras(items);
         }
+        if (layerName.equals("border_wait_times")) {
+            // The app reads this feed as ONE object (BorderWaitTime): the ports of the crossings
+            // in the area, stamped with the newest crossing's update time.
+            JsonObject feed = new JsonObject();
+            JsonArray ports = new JsonArray();
+            String newest = "";
+            for (JsonElement e : items) {
+                JsonObject crossing = e.getAsJsonObject();
+                if (crossing.has("port")) ports.addAll(crossing.getAsJsonArray("port"));
+                String stamp = crossing.get("last_updated_date").getAsString() + " " + crossing.get("last_updated_time").getAsString();
+                if (stamp.compareTo(newest) > 0) {
+                    newest = stamp;
+                    feed.add("last_updated_date", crossing.get("last_updated_date"));
+                    feed.add("last_updated_time", crossing.get("last_updated_time"));
+                }
+            }
+            feed.add("port", ports);
+            json(c, 200, feed);
+            return;
+        }
         json(c, 200, items);
     }
 

@@ -301,7 +301,7 @@ public class FeedbackActivity extends BaseActivity {
                 "</style>" +
                 "<body>" +
                 "<div style='" +
-                "width:100%%;" +
+                "width:100%;" +
                 "font-size:" + bodyFontSize + "px;" +
                 "font-family:helvetica;" +
                 "color: " + foregroundColor + ";" +

@@ -1574,9 +1574,9 @@ public class MainActivity extends BaseActivity
                             playIncidentAlert();
                         }
                     }
-                    // Returning false makes MediaPlayer also call the completion listener below,
-                    // which removes the head alert and starts the next one.
-                    return false;
+                    // Handled here: returning false would make MediaPlayer also call the completion
+                    // listener below, which would drop the alert being retried (or one more).
+                    return true;
                 }
             });
 
@@ -1760,6 +1760,21 @@ public class MainActivity extends BaseActivity
             // Reset even when no profile matched or an exception was thrown, so a notification's
             // route is handled at most once.
             routeIDFromNotification = -1;
+        }
+    }
+
+    /**
+     * WelcomeActivity starts this screen with CLEAR_TOP | SINGLE_TOP, so a notification's route
+     * reaches a map that is already open here rather than in onCreate.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        int routeID = intent.getIntExtra("route_id", -1);
+        if (routeID != -1) {
+            routeIDFromNotification = routeID;
+            checkIsFromNotification();
         }
     }
 
@@ -9600,7 +9615,7 @@ public class MainActivity extends BaseActivity
 				MapUtilities.drawClosureMarkers(MainActivity.this, mapView, CurrentServerResponses.getInstance().getClosures());
 			} else if (layerName.equals("special_events")) {
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getSpecialEventMarkers());
-				MapUtilities.showMarkers(CurrentMapObjects.getInstance().getSpecialEventMarkers());
+				MapUtilities.drawSpecialEventMarkers(MainActivity.this, mapView, CurrentServerResponses.getInstance().getSpecialEvents());
 			} else if (layerName.equals("weather_alert")) {
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getWeatherAlertMarkers());
 				String weatherAlertLabel = getLayerTitle("Weather Alerts");
@@ -15420,10 +15435,10 @@ public class MainActivity extends BaseActivity
 			CurrentRoute.getInstance().setActiveRouteName(remote511Route.getRouteName());
 			CurrentRoute.getInstance().setRouteActive(true);
 			CurrentRoute.getInstance().setMy511RouteActive(true);
-			// A missing MetricSystemEnabled setting counts as metric. For example, 12345 m gives
+			// A missing metric_system_enabled setting counts as metric. For example, 12345 m gives
 			// "12.35 km", while miles divide by the metres-per-mile factor, so 16093.4 m gives
 			// "10.00 mi". The default locale may print a comma as the decimal separator.
-			if (TAConfigurations.getConfigurations().getBoolean("MetricSystemEnabled", true)) {
+			if (TAConfigurations.getConfigurations().getBoolean("metric_system_enabled", true)) {
 				CurrentRoute.getInstance().setTotalDistance(String.format(Locale.getDefault(), "%.2f km",
 						Double.valueOf(remote511Route.getLengthMeters() / 1000.0)));
 			} else {

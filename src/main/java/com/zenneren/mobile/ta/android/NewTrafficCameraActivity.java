@@ -163,6 +163,7 @@ public class NewTrafficCameraActivity extends BaseActivity {
             if(!Utilities.reinitCurrentTheme()){
                 return;
             }
+            configTheme = MyApplication.getInstance().configTheme;
         }
 
         String color_primary = configTheme.getColor().getPrimaryColor();

@@ -175,6 +175,7 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
         if (configTheme == null) {
             if (!Utilities.reinitCurrentTheme())
                 return;
+            configTheme = MyApplication.getInstance().configTheme;
         }
         String foregroundColor = configTheme.getColor().getForegroundColor();
         String cameraDetailTitleBrandInfoColor = configTheme.getColor().getCameraDetailTitleBrandInfoColor();
@@ -550,8 +551,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
             public void onClick(View v) {
                 // A tap on the index already selected skips the video work and only refreshes the
                 // description, image and highlight.
-                if (selectedImageIndex != 0) {
-                    selectedImageIndex = 0;
+                if (selectedImageIndex != 7) {
+                    selectedImageIndex = 7;
 
                     // When video is already on screen and the new view has a stream, the stream is
                     // swapped in place and the control shows pause.
@@ -622,8 +623,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
         camera7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectedImageIndex != 0) {
-                    selectedImageIndex = 0;
+                if (selectedImageIndex != 6) {
+                    selectedImageIndex = 6;
 
                     if (videoViewIsShowing && amaVideoNames.get(selectedImageIndex) != null && !amaVideoNames.get(selectedImageIndex).isEmpty()) {
                         playStream();
@@ -686,8 +687,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
         camera6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectedImageIndex != 0) {
-                    selectedImageIndex = 0;
+                if (selectedImageIndex != 5) {
+                    selectedImageIndex = 5;
 
                     if (videoViewIsShowing && amaVideoNames.get(selectedImageIndex) != null && !amaVideoNames.get(selectedImageIndex).isEmpty()) {
                         playStream();
@@ -750,8 +751,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
         camera5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectedImageIndex != 0) {
-                    selectedImageIndex = 0;
+                if (selectedImageIndex != 4) {
+                    selectedImageIndex = 4;
 
                     if (videoViewIsShowing && amaVideoNames.get(selectedImageIndex) != null && !amaVideoNames.get(selectedImageIndex).isEmpty()) {
                         playStream();
@@ -1574,6 +1575,12 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
     }
 
     private void setupVideoController() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                tvLoadingVideoInfo.setVisibility(View.GONE);
+            }
+        });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

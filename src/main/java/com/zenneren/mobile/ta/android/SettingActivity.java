@@ -127,6 +127,7 @@ public class SettingActivity extends BaseActivity {
             if (!Utilities.reinitCurrentTheme()) {
                 return;
             }
+            configTheme = MyApplication.getInstance().configTheme;
         }
 
         String primaryColor = configTheme.getColor().getPrimaryColor();

@@ -92,6 +92,7 @@ public class WebViewActivity extends BaseActivity {
         ConfigTheme ct = MyApplication.getInstance().configTheme;
         if (ct == null && !Utilities.reinitCurrentTheme())
             return;
+        ct = MyApplication.getInstance().configTheme;
 
         String color1 = ct.getColor().getSecondaryColor();
         ct.getColor().getTertiaryColor();

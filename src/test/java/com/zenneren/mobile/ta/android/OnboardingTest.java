@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,16 +27,28 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.SupportMapFragment;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenneren.mobile.ta.android.cache.CurrentFavouriteLists;
+import com.zenneren.mobile.ta.android.managers.LocationUpdatesService;
 import com.zenneren.mobile.ta.android.setup.TAContext;
 import com.zenneren.mobile.ta.android.utilities.Utilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.ReplacementServer;
 
 /** The onboarding path as the app joins it: splash, disclaimer, permissions, alert filter, push channels, then the map. */
 public class OnboardingTest extends AppTestCase {
@@ -40,24 +56,63 @@ public class OnboardingTest extends AppTestCase {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void launcherSplashRegistersDeviceWithItsTokenAndOpensDisclaimer() {
+    public void launcherSplashRegistersDeviceWithItsTokenLoadsSavedDataAndOpensDisclaimer() throws Exception {
         int registrations = server().records("register").size();
+        String device = TAContext.getHashedDeviceID();
+        int routeId = sendToServer("route/add", "{\"deviceId\":\"" + device + "\",\"name\":\"Commute\",\"routePolyline\":\"\"}").get("routeId").getAsInt();
+        int alertId = sendToServer("advmon/add", "{\"deviceId\":\"" + device + "\",\"routeId\":" + routeId + "}").get("advmon_id").getAsInt();
+        waitFor(() -> Utilities.getSplashImagePath() != null);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
         WelcomeActivity splash = launchForNext(launch);
 
+        ImageView brand = splash.findViewById(R.id.iv_ta_background);
+        assertNotNull(((BitmapDrawable) brand.getDrawable()).getBitmap());
+
         assertNextStarted(DisclaimerActivity.class);
-        assertTrue(splash.isFinishing());
         List<JsonObject> sent = server().records("register");
         assertEquals(registrations + 1, sent.size());
         JsonObject registration = sent.get(sent.size() - 1);
-        assertEquals(TAContext.getHashedDeviceID(), registration.get("deviceId").getAsString());
-        String token = TAConfigurations.getConfigurations().getString("device_token", "");
-        assertFalse(token.isEmpty());
+        assertEquals(device, registration.get("deviceId").getAsString());
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, registration.get("registrationInfo1").getAsString());
+        assertEquals(token, TAConfigurations.getConfigurations().getString("device_token", ""));
         waitFor(() -> !TAConfigurations.getConfigurations().getBoolean("re_install", true));
-        // the text-to-speech table is stored for the spoken alerts
+        // the device's saved routes, their traffic alerts and the text-to-speech table are loaded
+        waitFor(() -> CurrentFavouriteLists.getInstance().getFavouriteRoutes().stream().anyMatch(r -> r.getId() == routeId));
+        waitFor(() -> CurrentFavouriteLists.getInstance().getNotificationData().stream().anyMatch(a -> a.getAdvMonId() == alertId));
         waitFor(() -> context.getFileStreamPath(Utilities.getTTSMappingFileName()).exists());
+    }
+
+    @Test
+    public void startLoadsTheBundledConfigurationThenTheServers() {
+        TAConfigurations.getConfigurations().edit().clear().commit();
+        MyApplication.getInstance().configTheme = null;
+
+        Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).create();
+
+        assertTrue(TAConfigurations.getConfigurations().getString("brand_info", "").contains("Mass 511"));
+        assertNotNull(MyApplication.getInstance().configTheme);
+
+        TAConfigurations.setString("config_url", server().baseUrl() + "/config");
+        Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).create();
+        waitFor(() -> ReplacementServer.REVISION.equals(TAConfigurations.getConfigurations().getString("revision", "")));
+        assertEquals(server().baseUrl() + "/web/", TAConfigurations.getConfigurations().getString("web_url", ""));
+    }
+
+    @Test
+    public void startOfALoggedInUserLoadsTheirMy511Routes() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("driver@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("Drive511!");
+        login.findViewById(R.id.tv_log_in).performClick();
+        waitFor(login::isFinishing);
+        CurrentFavouriteLists.getInstance().setRemote511Routes(new ArrayList<>());
+
+        launchForNext(new Intent(context, WelcomeActivity.class));
+
+        waitFor(() -> CurrentFavouriteLists.getInstance().getRemote511Routes().stream()
+                .anyMatch(r -> "Home to Work".equals(r.getRouteName())));
     }
 
     @Test
@@ -194,11 +249,32 @@ public class OnboardingTest extends AppTestCase {
         login.findViewById(R.id.tv_guest).performClick();
         assertTrue(TAConfigurations.getConfigurations().getBoolean("login_page_shown", false));
 
+        bindLocationServiceAsSystem();
+        // frames only as the clock moves on (the map's recent-alert pulse never ends)
+        ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapView))
                 .getExtendedMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+    }
+
+    /** Stores something at the server for this device, as another start of the app would have. */
+    private static JsonObject sendToServer(String resource, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "/ta/ma511/" + resource + "?api_key=local-key").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The system's part of MainActivity's bindService: the service's binder handed to the binding activity. */
+    private static void bindLocationServiceAsSystem() {
+        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class), service.onBind(new Intent()));
     }
 
     /** Starts the splash as the system would and lets its timer run out. */

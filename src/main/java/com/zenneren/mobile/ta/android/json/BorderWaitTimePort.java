@@ -9,7 +9,7 @@ public class BorderWaitTimePort {
     private double lng;
     private String last_updated_date;
     private String last_updated_time;
-    private boolean overLapped;
+    private boolean isOverLapped;
 
     public double getLat() {
         return lat;
@@ -36,10 +36,10 @@ public class BorderWaitTimePort {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

@@ -18,7 +18,7 @@ public class Cameras {
     private double longitude;
     private ArrayList<GroupedCameras> views;
     private ArrayList<HashMap<String, String>> sensorData;
-    private boolean overLapped;
+    private boolean isOverLapped;
 
     public String getId() {
         return id;
@@ -89,10 +89,10 @@ public class Cameras {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

@@ -7,7 +7,14 @@ public class Construction {
 
     private double latitude;
     private double longitude;
-    private boolean overLapped;
+    private boolean isOverLapped;
+    // Not read by the app itself: kept so that the item's detail (alert box or web template),
+    // which shows the item's JSON, has the whole item.
+    private String ID;
+    private String description;
+    private String roadName;
+    private Long startDate;
+    private Long endDate;
 
     public double getLatitude() {
         return latitude;
@@ -18,10 +25,10 @@ public class Construction {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

@@ -8,7 +8,12 @@ public class Ferry {
     private double latitude;
     private double longitude;
     private String status;
-    private boolean overLapped;
+    private boolean isOverLapped;
+    // Not read by the app itself: kept so that the item's detail (alert box or web template),
+    // which shows the item's JSON, has the whole item.
+    private String ID;
+    private String name;
+    private String route;
 
     public double getLatitude() {
         return latitude;
@@ -23,10 +28,10 @@ public class Ferry {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

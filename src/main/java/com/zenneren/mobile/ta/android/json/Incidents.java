@@ -17,7 +17,7 @@ public class Incidents {
     private double longitude;
     private boolean played;
     private long playedTimestamp;
-    private boolean overLapped;
+    private boolean isOverLapped;
 
     public String getID() {
         return ID;
@@ -96,10 +96,10 @@ public class Incidents {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

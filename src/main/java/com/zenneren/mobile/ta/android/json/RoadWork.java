@@ -11,7 +11,7 @@ public class RoadWork {
     private double longitude;
     private boolean played;
     private long playedTimestamp;
-    private boolean overLapped;
+    private boolean isOverLapped;
 
     public String getID() {
         return ID;
@@ -46,10 +46,10 @@ public class RoadWork {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

@@ -7,7 +7,11 @@ public class Roundabout {
 
     private double latitude;
     private double longitude;
-    private boolean overLapped;
+    private boolean isOverLapped;
+    // Not read by the app itself: kept so that the item's detail (alert box or web template),
+    // which shows the item's JSON, has the whole item.
+    private String ID;
+    private String name;
 
     public double getLatitude() {
         return latitude;
@@ -18,10 +22,10 @@ public class Roundabout {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

@@ -11,7 +11,7 @@ public class Snowplow {
     private float bearing;
     private boolean played;
     private long playedTimestamp;
-    private boolean overLapped;
+    private boolean isOverLapped;
 
     public String getVehicleID() {
         return vehicleID;
@@ -46,10 +46,10 @@ public class Snowplow {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

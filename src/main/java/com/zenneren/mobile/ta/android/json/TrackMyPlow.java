@@ -10,7 +10,7 @@ public class TrackMyPlow {
     private double longitude;
     private String direction;
     private long lastUpdated;
-    private boolean overLapped;
+    private boolean isOverLapped;
 
     public String getVehicleID() {
         return vehicleID;
@@ -33,10 +33,10 @@ public class TrackMyPlow {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

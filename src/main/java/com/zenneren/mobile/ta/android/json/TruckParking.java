@@ -7,7 +7,13 @@ public class TruckParking {
 
     private double latitude;
     private double longitude;
-    private boolean overLapped;
+    private boolean isOverLapped;
+    // Not read by the app itself: kept so that the item's detail (alert box or web template),
+    // which shows the item's JSON, has the whole item.
+    private String ID;
+    private String name;
+    private int spacesTotal;
+    private int spacesAvailable;
 
     public double getLatitude() {
         return latitude;
@@ -18,10 +24,10 @@ public class TruckParking {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

@@ -12,7 +12,10 @@ public class TruckRest {
     private String open;
     private boolean played;
     private long playedTimestamp;
-    private boolean overLapped;
+    private boolean isOverLapped;
+    // Not read by the app itself: kept so that the item's detail (alert box or web template),
+    // which shows the item's JSON, has the whole item.
+    private String ID;
 
     public String getName() {
         return name;
@@ -51,10 +54,10 @@ public class TruckRest {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

@@ -20,7 +20,7 @@ public class WeatherAlert {
     private double longitude;
     private boolean played;
     private long playedTimestamp;
-    private boolean overLapped;
+    private boolean isOverLapped;
 
     public String getID() {
         return ID;
@@ -103,10 +103,10 @@ public class WeatherAlert {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }

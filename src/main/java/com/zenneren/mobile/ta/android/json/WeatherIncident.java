@@ -15,7 +15,7 @@ public class WeatherIncident {
     private double longitude;
     private boolean played;
     private long playedTimestamp;
-    private boolean overLapped;
+    private boolean isOverLapped;
 
     public String getID() {
         return ID;
@@ -78,10 +78,10 @@ public class WeatherIncident {
     }
 
     public boolean isOverLapped() {
-        return overLapped;
+        return isOverLapped;
     }
 
     public void setOverLapped(boolean overLapped) {
-        this.overLapped = overLapped;
+        this.isOverLapped = overLapped;
     }
 }
