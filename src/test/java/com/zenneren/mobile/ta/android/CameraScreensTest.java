@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,22 +23,12 @@ import com.zenneren.mobile.ta.android.cache.CurrentFavouriteLists;
 import com.zenneren.mobile.ta.android.cache.CurrentServerResponses;
 import com.zenneren.mobile.ta.android.json.Cameras;
 import com.zenneren.mobile.ta.android.json.My511Camera;
-import com.zenneren.mobile.ta.android.managers.LocationUpdatesService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -248,33 +235,6 @@ public class CameraScreensTest extends AppTestCase {
         return activity;
     }
 
-    private static MainActivity startMap() {
-        TAConfigurations.setBoolean("disclaimer_agreed", true);
-        TAConfigurations.setBoolean("permission_requested", true);
-        TAConfigurations.setBoolean("auto_alert_shown", true);
-        TAConfigurations.setBoolean("push_channel_chose", true);
-        TAConfigurations.setBoolean("login_page_shown", true);
-        grantLocation();
-        // the system's part in binding the location service
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class), service.onBind(new Intent()));
-        // frames only as the clock moves on (the map's recent-alert pulse never ends)
-        ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void confirmDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runFor(50);
-    }
-
     /** The camera feed of the whole area, as TrafficCameraManager stores it. */
     private static void loadCameraFeed(boolean grouped) {
         String json = http("GET", server().baseUrl() + "/ta/ma511/feeds/camera?grouped=" + grouped
@@ -285,18 +245,11 @@ public class CameraScreensTest extends AppTestCase {
 
     /** Logs in at the web API as LoginActivity does, keeps the token, and empties the user's My 511 cameras. */
     private static String logIn(String user, String password) {
-        try {
-            String json = http("GET", server().baseUrl() + "/web/api/AuthenticateUser?username="
-                    + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), null, null);
-            String token = JsonParser.parseString(json).getAsJsonObject().get("token").getAsString();
-            MyApplication.getInstance().setToken(token);
-            post(token, "DeleteUserCamera", new Gson().toJson(JsonParser.parseString(
-                    http("GET", server().baseUrl() + "/web/api/my511/GetUserCameras", token, null))));
-            CurrentFavouriteLists.getInstance().setMy511Cameras(new ArrayList<My511Camera>());
-            return token;
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String token = webToken(user, password);
+        MyApplication.getInstance().setToken(token);
+        post(token, "DeleteUserCamera", http("GET", server().baseUrl() + "/web/api/my511/GetUserCameras", token, null));
+        CurrentFavouriteLists.getInstance().setMy511Cameras(new ArrayList<My511Camera>());
+        return token;
     }
 
     private static void post(String token, String op, String body) {
@@ -308,27 +261,5 @@ public class CameraScreensTest extends AppTestCase {
         ArrayList<String> ids = new ArrayList<>();
         cams.forEach(c -> ids.add(c.getAsJsonObject().get("id").getAsString()));
         return ids;
-    }
-
-    private static String http(String method, String url, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("Authorization", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                in.transferTo(buf);
-                return buf.toString("UTF-8");
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -30,25 +29,11 @@ import java.util.List;
 
 public class LocationUpdatesTest extends AppTestCase {
 
-    static void setFix(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        runFor(2500);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
-    }
-
     /** Job 32: a fix of Android's LocationManager reaches the service, which broadcasts it to the map screen. */
     @Test
     public void fixReachesServiceAndMap() {
-        MainActivity activity = MapLayersTest.startMainActivity();
-        MapLayersTest.mapOf(activity);
+        MainActivity activity = startMap();
+        mapOf(activity);
         final List<Location> broadcast = new ArrayList<>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -57,7 +42,7 @@ public class LocationUpdatesTest extends AppTestCase {
             }
         }, new IntentFilter(LocationUpdatesService.ACTION_BROADCAST));
 
-        setFix(42.35, -71.06);
+        fix(42.35, -71.06);
         waitFor(() -> !broadcast.isEmpty());
         assertEquals(42.35, broadcast.get(0).getLatitude(), 1e-9);
         Location atMap = CurrentLocation.getInstance().getCurrentLocation();
@@ -68,9 +53,9 @@ public class LocationUpdatesTest extends AppTestCase {
     /** Job 12: locate-me centres the map on the fix and then follows the next one. */
     @Test
     public void locateMeCentresOnFixAndFollows() {
-        MainActivity activity = MapLayersTest.startMainActivity();
-        GoogleMap map = MapLayersTest.mapOf(activity);
-        setFix(42.30, -71.10);
+        MainActivity activity = startMap();
+        GoogleMap map = mapOf(activity);
+        fix(42.30, -71.10);
         waitFor(() -> CurrentLocation.getInstance().getCurrentLocation().getLatitude() == 42.30);
 
         activity.findViewById(R.id.iv_locate_me).performClick();
@@ -78,7 +63,7 @@ public class LocationUpdatesTest extends AppTestCase {
         assertEquals(42.30, map.getCameraPosition().target.latitude, 1e-6);
         assertTrue(TAConfigurations.getConfigurations().getBoolean("enable_locate_me", false));
 
-        setFix(42.32, -71.12);
+        fix(42.32, -71.12);
         waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 42.32) < 1e-6);
         assertEquals(-71.12, map.getCameraPosition().target.longitude, 1e-6);
     }

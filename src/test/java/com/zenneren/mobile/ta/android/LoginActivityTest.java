@@ -26,12 +26,6 @@ public class LoginActivityTest extends AppTestCase {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void logIn(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.tv_log_in).performClick();
-    }
-
     private static TextView error(LoginActivity login) {
         return login.findViewById(R.id.tv_error);
     }
@@ -40,7 +34,7 @@ public class LoginActivityTest extends AppTestCase {
     public void knownUserLogsInKeepsTokenAndGoesOnToTheMap() {
         LoginActivity login = open();
 
-        logIn(login, "driver@example.com", "Drive511!");
+        logInOnScreen(login, "driver@example.com", "Drive511!");
 
         waitFor(login::isFinishing);
         assertFalse(MyApplication.getInstance().getToken().isEmpty());
@@ -56,7 +50,7 @@ public class LoginActivityTest extends AppTestCase {
     public void wrongPasswordShowsTheServersMessageAndStays() {
         LoginActivity login = open();
 
-        logIn(login, "driver@example.com", "wrong");
+        logInOnScreen(login, "driver@example.com", "wrong");
 
         waitFor(() -> error(login).getVisibility() == View.VISIBLE);
         assertEquals("The user name or password is incorrect.", error(login).getText().toString());
@@ -74,11 +68,11 @@ public class LoginActivityTest extends AppTestCase {
         int tries = server().records("login").size();
         LoginActivity login = open();
 
-        logIn(login, "driver@example.com", "");
+        logInOnScreen(login, "driver@example.com", "");
 
         assertEquals(login.getString(R.string.password_empty_warning), error(login).getText().toString());
         assertEquals(View.VISIBLE, error(login).getVisibility());
-        logIn(login, "", "Drive511!");
+        logInOnScreen(login, "", "Drive511!");
         assertEquals(login.getString(R.string.user_name_empty_warning), error(login).getText().toString());
         runFor(500);
         assertEquals(tries, server().records("login").size());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -26,13 +25,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Tile;
 import com.zenneren.mobile.ta.android.cache.CurrentMapObjects;
-import com.zenneren.mobile.ta.android.managers.LocationUpdatesService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,38 +35,6 @@ import java.util.List;
 import java.util.Map;
 
 public class MapLayersTest extends AppTestCase {
-
-    /**
-     * Opens the map as the end of onboarding does (flags stored, the intent WelcomeActivity sends),
-     * with location granted; the system's part of bindService (creating LocationUpdatesService and
-     * handing its binder over) is done here.
-     */
-    static MainActivity startMainActivity() {
-        TAConfigurations.setBoolean("disclaimer_agreed", true);
-        TAConfigurations.setBoolean("permission_requested", true);
-        TAConfigurations.setBoolean("auto_alert_shown", true);
-        TAConfigurations.setBoolean("push_channel_chose", true);
-        TAConfigurations.setBoolean("login_page_shown", true);
-        grantLocation();
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class),
-                service.onBind(new Intent()));
-        // Frames only as the clock moves: the recent-alert pulse never ends, so free-running
-        // frames would never let the looper go idle.
-        ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    static GoogleMap mapOf(MainActivity activity) {
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView);
-        final GoogleMap[] map = new GoogleMap[1];
-        fragment.getExtendedMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
 
     private static Map<String, List<Marker>> carLayers() {
         CurrentMapObjects o = CurrentMapObjects.getInstance();
@@ -122,7 +85,7 @@ public class MapLayersTest extends AppTestCase {
     /** Jobs 8 and 9: every feed layer is polled for the map's area and drawn; the mode switch brings in the truck layers. */
     @Test
     public void mapShowsEveryLayersMarkersAndModeSwitchAddsTruckLayers() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         waitFor(() -> allDrawn(map, carLayers()));
         for (List<Marker> markers : truckLayers().values()) assertTrue(onMap(map, markers).isEmpty());
@@ -144,7 +107,7 @@ public class MapLayersTest extends AppTestCase {
     /** Job 7: the map opens on the configured area, in the normal style, with its three tile layers served and their legends. */
     @Test
     public void mapOpensOnDefaultAreaWithTileLayersAndLegends() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         runFor(500);
         assertEquals(42.3601, map.getCameraPosition().target.latitude, 0.01);
@@ -165,14 +128,14 @@ public class MapLayersTest extends AppTestCase {
     @Test
     @Config(qualifiers = "night")
     public void nightModeGivesNightMapStyle() {
-        GoogleMap map = mapOf(startMainActivity());
+        GoogleMap map = mapOf(startMap());
         assertNotNull(map.getMapStyle());
     }
 
     /** Job 9: a layer's switch takes its markers off the map and remembers it; switching back redraws them. */
     @Test
     public void layerSwitchHidesAndRedrawsItsMarkers() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         waitFor(() -> allDrawn(map, carLayers()));
         View incidentRow = activity.getWindow().getDecorView().findViewWithTag("incident");
@@ -203,7 +166,7 @@ public class MapLayersTest extends AppTestCase {
     /** Job 10: tapping an incident fetches its detail from its marker-content URL into the alert box; tapping a camera opens the camera screen for that place. */
     @Test
     public void markerTapOpensAlertBoxOrCameraScreen() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         waitFor(() -> allDrawn(map, carLayers()));
 
@@ -222,7 +185,7 @@ public class MapLayersTest extends AppTestCase {
     /** Jobs 9 and 11: the road-condition layer replaces traffic; then a long press on a road shows its condition from the server. */
     @Test
     public void longPressShowsRoadConditionPopup() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         activity.getWindow().getDecorView().findViewWithTag("road_condition").performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_legend_road_condition).getVisibility());
@@ -245,7 +208,7 @@ public class MapLayersTest extends AppTestCase {
     /** Job 13: the recent-alerts icon opens the popup with the important alert first; next pages to another. */
     @Test
     public void recentAlertsPopupShowsImportantAlertFirst() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         mapOf(activity);
         waitFor(() -> activity.findViewById(R.id.iv_recent_alert_bg).getVisibility() == View.VISIBLE);
 
@@ -261,7 +224,7 @@ public class MapLayersTest extends AppTestCase {
     /** Job 8: dragging the map far away polls the feeds again for the new area, and the markers follow it. */
     @Test
     public void panningFarRefreshesLayersForTheNewArea() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         waitFor(() -> allDrawn(map, carLayers()));
         double westBefore = CurrentMapObjects.getInstance().getLatLngBounds().southwest.longitude;
@@ -287,7 +250,7 @@ public class MapLayersTest extends AppTestCase {
     /** Job 8: a snowplow and a tracked plow at one spot are marked overlapped; tapping there lists both. */
     @Test
     public void overlappedMarkersOpenTheirList() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         waitFor(() -> allDrawn(map, carLayers()));
         Marker plow = null;
@@ -303,7 +266,7 @@ public class MapLayersTest extends AppTestCase {
     /** Job 10: a closure opens the alert box with its description; a message sign opens its web template with the sign's text. */
     @Test
     public void markerDetailsShowTheWholeItem() {
-        MainActivity activity = startMainActivity();
+        MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         waitFor(() -> allDrawn(map, carLayers()));
 

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +24,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidmapsextensions.GoogleMap;
-import com.androidmapsextensions.SupportMapFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenneren.mobile.ta.android.cache.CurrentFavouriteLists;
-import com.zenneren.mobile.ta.android.managers.LocationUpdatesService;
 import com.zenneren.mobile.ta.android.setup.TAContext;
 import com.zenneren.mobile.ta.android.utilities.Utilities;
 
@@ -41,10 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +48,7 @@ public class OnboardingTest extends AppTestCase {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void launcherSplashRegistersDeviceWithItsTokenLoadsSavedDataAndOpensDisclaimer() throws Exception {
+    public void launcherSplashRegistersDeviceWithItsTokenLoadsSavedDataAndOpensDisclaimer() {
         int registrations = server().records("register").size();
         String device = TAContext.getHashedDeviceID();
         int routeId = sendToServer("route/add", "{\"deviceId\":\"" + device + "\",\"name\":\"Commute\",\"routePolyline\":\"\"}").get("routeId").getAsInt();
@@ -103,9 +95,7 @@ public class OnboardingTest extends AppTestCase {
     @Test
     public void startOfALoggedInUserLoadsTheirMy511Routes() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("driver@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("Drive511!");
-        login.findViewById(R.id.tv_log_in).performClick();
+        logInOnScreen(login, "driver@example.com", "Drive511!");
         waitFor(login::isFinishing);
         CurrentFavouriteLists.getInstance().setRemote511Routes(new ArrayList<>());
 
@@ -249,32 +239,18 @@ public class OnboardingTest extends AppTestCase {
         login.findViewById(R.id.tv_guest).performClick();
         assertTrue(TAConfigurations.getConfigurations().getBoolean("login_page_shown", false));
 
-        bindLocationServiceAsSystem();
+        bindLocationService();
         // frames only as the clock moves on (the map's recent-alert pulse never ends)
         ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapView))
-                .getExtendedMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+        GoogleMap map = mapOf(main);
+        waitFor(() -> !map.getMarkers().isEmpty());
     }
 
     /** Stores something at the server for this device, as another start of the app would have. */
-    private static JsonObject sendToServer(String resource, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "/ta/ma511/" + resource + "?api_key=local-key").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** The system's part of MainActivity's bindService: the service's binder handed to the binding activity. */
-    private static void bindLocationServiceAsSystem() {
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class), service.onBind(new Intent()));
+    private static JsonObject sendToServer(String resource, String json) {
+        return JsonParser.parseString(http("POST", server().baseUrl() + "/ta/ma511/" + resource + "?api_key=local-key", null, json))
+                .getAsJsonObject();
     }
 
     /** Starts the splash as the system would and lets its timer run out. */

@@ -1,7 +1,6 @@
 package com.zenneren.mobile.ta.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,9 +10,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.zenneren.mobile.ta.android.gcm.FirebaseMessagingService;
-import com.zenneren.mobile.ta.android.setup.TAContext;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,12 +19,6 @@ import java.util.List;
 
 /** Job 33: a push message becomes a notification whose tap opens the right screen; a new token registers the device. */
 public class PushNotificationTest extends AppTestCase {
-
-    /** A new process: no screen of the app in front (the last test's screen is held in a static). */
-    @Before
-    public void appInBackground() {
-        TAContext.setCurrentActivity(null);
-    }
 
     /** Starts the app's messaging service with the intent Firebase would send. */
     private static void deliver(Intent intent) {

@@ -1,20 +1,10 @@
 package com.zenneren.mobile.ta.android;
 
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.card;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.launchController;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.launchMain;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.map;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.resetLists;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.rows;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.searchTo;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.setLocation;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,16 +13,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.androidmapsextensions.GoogleMap;
-import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenneren.mobile.ta.android.cache.CurrentFavouriteLists;
 import com.zenneren.mobile.ta.android.cache.CurrentRoute;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,10 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -55,20 +37,15 @@ public class RoutesTest extends AppTestCase {
     /** A step on one of the replacement server's highways. */
     private static final String HIGHWAY_STEP = ".*\\b(I-90|I-93|I-95|MA-2|US-1 Tobin Bridge)\\b.*";
 
-    @Before
-    public void freshLists() {
-        resetLists();
-    }
-
     @Test
     public void savedRouteIsListedAfterRestartAndActivatesWithItsEta() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Fenway", 0);
         int id = saveFirstRoute(a, "To the game");
         assertTrue(new File(a.getFilesDir(), id + ".json").exists());
 
-        resetLists();
-        MainActivity restarted = launchMain();
+        forgetLists();
+        MainActivity restarted = startMapAtSouthStation();
         ListView saved = restarted.findViewById(R.id.lv_saved_routes_list);
         waitFor(() -> rows(saved, R.id.tv_address).contains("To the game"));
         int row = rows(saved, R.id.tv_address).indexOf("To the game");
@@ -79,7 +56,7 @@ public class RoutesTest extends AppTestCase {
         assertTrue(text(restarted, R.id.tv_active_route_distance).matches("Around [1-9][0-9.]* mi"));
         assertTrue(text(restarted, R.id.tv_active_route_title).matches("Arrive at [0-9].*"));
         assertEquals(42.3467, CurrentRoute.getInstance().getDestinationPoint().latitude, 1e-4);
-        List<com.androidmapsextensions.Polyline> lines = map(restarted).getPolylines();
+        List<com.androidmapsextensions.Polyline> lines = mapOf(restarted).getPolylines();
         assertTrue(lines.get(lines.size() - 1).getPoints().size() > 1);
         restarted.findViewById(R.id.iv_active_route_details).performClick();
         List<String> steps = steps(restarted);
@@ -88,7 +65,7 @@ public class RoutesTest extends AppTestCase {
 
     @Test
     public void routeNameMustBeGivenAndNotInUse() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Logan", 0);
         saveFirstRoute(a, "Airport");
         waitFor(() -> CurrentFavouriteLists.getInstance().getFavouriteRoutes().stream().anyMatch(r -> "Airport".equals(r.getName())));
@@ -108,7 +85,7 @@ public class RoutesTest extends AppTestCase {
 
     @Test
     public void startedRouteShowsArrivalAndTripDetails() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Harvard", 0);
         card(a, 0).findViewById(R.id.ll_start_route).performClick();
         runFor(500);
@@ -118,25 +95,25 @@ public class RoutesTest extends AppTestCase {
         assertTrue(text(a, R.id.tv_active_route_title).matches("Arrive at [0-9].*"));
         a.findViewById(R.id.iv_active_route_details).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_details_of_trip).getVisibility());
-        List<String> steps = rows(a.findViewById(R.id.lv_details_of_trip), R.id.tv_trip_detail_instruction);
+        List<String> steps = steps(a);
         assertEquals("Arrive at your destination", steps.get(steps.size() - 1));
     }
 
     @Test
     public void activeRouteDistanceShrinksAsTheCarNearsTheDestination() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Harvard", 0);
         card(a, 0).findViewById(R.id.ll_start_route).performClick();
         double start = miles(text(a, R.id.tv_active_route_distance));
 
-        setLocation(42.3634, -71.0860);
+        fix(42.3634, -71.0860);
         waitFor(() -> miles(text(a, R.id.tv_active_route_distance)) < start * 0.75);
         assertTrue(text(a, R.id.tv_active_route_duration).matches("[0-9].* left"));
     }
 
     @Test
     public void notificationOpensItsSavedRouteOnTheOpenMap() {
-        ActivityController<MainActivity> controller = launchController(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ActivityController<MainActivity> controller = startMapControllerAtSouthStation();
         MainActivity a = controller.get();
         searchTo(a, "Logan", 0);
         int id = saveFirstRoute(a, "Airport");
@@ -154,7 +131,7 @@ public class RoutesTest extends AppTestCase {
 
     @Test
     public void avoidingHighwaysSearchesAgainWithoutThem() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Logan", 0);
         assertTrue(usesHighway(a));
 
@@ -168,17 +145,13 @@ public class RoutesTest extends AppTestCase {
 
     @Test
     public void wayPointIsAddedAndTheRouteGoesThroughIt() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Fenway", 0);
         a.findViewById(R.id.iv_search_options).performClick();
         a.findViewById(R.id.ll_add_way_point).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_add_way_point).getVisibility());
 
-        SupportMapFragment fragment = (SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.mv_way_point);
-        GoogleMap[] wayPointMap = new GoogleMap[1];
-        fragment.getExtendedMapAsync(m -> wayPointMap[0] = m);
-        waitFor(() -> wayPointMap[0] != null);
-        wayPointMap[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(42.3601, -71.0942)));
+        mapOf(a, R.id.mv_way_point).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(42.3601, -71.0942)));
         a.findViewById(R.id.tv_way_point_add).performClick();
         ListView points = a.findViewById(R.id.lv_way_points);
         waitFor(() -> points.getAdapter().getCount() == 1);
@@ -192,24 +165,21 @@ public class RoutesTest extends AppTestCase {
     }
 
     @Test
-    public void my511RoutesShowTheirEtaAndARemoteOneIsCopiedToTheDevice() throws Exception {
-        MyApplication.getInstance().setToken(login("driver@example.com", "Drive511!"));
-        MainActivity a = launchMain();
-        a.findViewById(R.id.iv_fav).performClick();
+    public void my511RoutesShowTheirEtaAndARemoteOneIsCopiedToTheDevice() {
+        MyApplication.getInstance().setToken(webToken("driver@example.com", "Drive511!"));
+        MainActivity a = startMapAtSouthStation();
+        int row = openMy511Route(a, "Home to Work");
         ListView routes = a.findViewById(R.id.lv_my_511_routes);
-        waitFor(() -> rows(routes, R.id.tv_title).contains("Home to Work"));
-        int row = rows(routes, R.id.tv_title).indexOf("Home to Work");
-        waitFor(() -> ((TextView) routes.getAdapter().getView(row, null, routes).findViewById(R.id.tv_no_traffic_time))
-                .getText().toString().matches(".*[0-9].*"));
+        waitForEta(routes, row);
 
         routes.performItemClick(routes.getAdapter().getView(row, null, routes), row, row);
-        List<com.androidmapsextensions.Polyline> lines = map(a).getPolylines();
+        List<com.androidmapsextensions.Polyline> lines = mapOf(a).getPolylines();
         assertEquals(42.2512, lines.get(lines.size() - 1).getPoints().get(0).latitude, 1e-3);
 
         routes.getAdapter().getView(row, null, routes).findViewById(R.id.iv_show_route_detail).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_my511_route_detail).getVisibility());
         a.findViewById(R.id.ll_route_adds_on_empty).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         waitFor(() -> CurrentFavouriteLists.getInstance().getFavouriteRoutes().stream()
                 .anyMatch(r -> "Home to Work-9001".equals(r.getName())));
         JsonObject copy = server().records("route").stream()
@@ -223,18 +193,15 @@ public class RoutesTest extends AppTestCase {
 
     @Test
     public void savedRouteIsRemovedFromMy511() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Logan", 0);
         int id = saveFirstRoute(a, "Flight");
         waitFor(() -> CurrentFavouriteLists.getInstance().getFavouriteRoutes().stream().anyMatch(r -> r.getId() == id));
-        a.findViewById(R.id.iv_fav).performClick();
+        int row = openMy511Route(a, "Flight");
         ListView routes = a.findViewById(R.id.lv_my_511_routes);
-        waitFor(() -> rows(routes, R.id.tv_title).contains("Flight"));
-        int row = rows(routes, R.id.tv_title).indexOf("Flight");
-        waitFor(() -> ((TextView) routes.getAdapter().getView(row, null, routes).findViewById(R.id.tv_no_traffic_time))
-                .getText().toString().matches(".*[0-9].*"));
+        waitForEta(routes, row);
         routes.getAdapter().getView(row, null, routes).findViewById(R.id.iv_fav).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         waitFor(() -> !rows(routes, R.id.tv_title).contains("Flight"));
 
         assertTrue(server().records("route").stream().noneMatch(r -> r.get("id").getAsInt() == id));
@@ -243,60 +210,32 @@ public class RoutesTest extends AppTestCase {
     }
 
     @Test
-    public void my511RouteIsDeletedOnTheServer() throws Exception {
-        MyApplication.getInstance().setToken(login("driver@example.com", "Drive511!"));
-        MainActivity a = launchMain();
-        a.findViewById(R.id.iv_fav).performClick();
+    public void my511RouteIsDeletedOnTheServer() {
+        MyApplication.getInstance().setToken(webToken("driver@example.com", "Drive511!"));
+        MainActivity a = startMapAtSouthStation();
+        int row = openMy511Route(a, "Airport run");
         ListView routes = a.findViewById(R.id.lv_my_511_routes);
-        waitFor(() -> rows(routes, R.id.tv_title).contains("Airport run"));
-        int row = rows(routes, R.id.tv_title).indexOf("Airport run");
         routes.getAdapter().getView(row, null, routes).findViewById(R.id.iv_fav).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         waitFor(() -> !rows(routes, R.id.tv_title).contains("Airport run"));
         assertFalse(remoteRouteNames().contains("Airport run"));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** A web API token, as the login screen gets it. */
-    private static String login(String user, String password) throws Exception {
-        String url = server().baseUrl() + "/web/api/AuthenticateUser?username=" + URLEncoder.encode(user, "UTF-8")
-                + "&password=" + URLEncoder.encode(password, "UTF-8");
-        try (InputStream in = new URL(url).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("token").getAsString();
-        }
-    }
-
     /** The user's My 511 route names as the server now holds them. */
-    private static String remoteRouteNames() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(server().baseUrl() + "/web/api/my511/GetMyRoutes").openConnection();
-        c.setRequestProperty("Authorization", MyApplication.getInstance().getToken());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Taps the save icon of the selected card, names the route and saves it; returns the server's route id. */
-    static int saveFirstRoute(MainActivity a, String name) {
-        int before = server().records("route").size();
-        card(a, 0).findViewById(R.id.iv_save_route).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_add_route).getVisibility());
-        ((EditText) a.findViewById(R.id.et_add_route)).setText(name);
-        a.findViewById(R.id.tv_add_route_save).performClick();
-        waitFor(() -> server().records("route").size() > before
-                && a.findViewById(R.id.rl_add_route).getVisibility() == View.GONE);
-        JsonObject profile = server().records("route").get(before);
-        assertEquals(name, profile.get("name").getAsString());
-        return profile.get("id").getAsInt();
+    private static String remoteRouteNames() {
+        return http("GET", server().baseUrl() + "/web/api/my511/GetMyRoutes", MyApplication.getInstance().getToken(), null);
     }
 
     private static double miles(String around) {
         return Double.parseDouble(around.replaceAll("[^0-9.]", ""));
     }
 
-    /** The selected route's steps, as the trip details list shows them. */
-    static List<String> steps(MainActivity a) {
-        return rows(a.findViewById(R.id.lv_details_of_trip), R.id.tv_trip_detail_instruction);
+    /** Waits until the My 511 route's row shows its time without traffic. */
+    private static void waitForEta(ListView routes, int row) {
+        waitFor(() -> ((TextView) routes.getAdapter().getView(row, null, routes).findViewById(R.id.tv_no_traffic_time))
+                .getText().toString().matches(".*[0-9].*"));
     }
 
     private static boolean usesHighway(MainActivity a) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -23,13 +22,11 @@ import com.zenneren.mobile.ta.android.analytics.GATracker;
 import com.zenneren.mobile.ta.android.analytics.GATracker2;
 import com.zenneren.mobile.ta.android.cache.CurrentFavouriteLists;
 import com.zenneren.mobile.ta.android.json.My511Camera;
-import com.zenneren.mobile.ta.android.managers.LocationUpdatesService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,21 +40,8 @@ public class SideMenuTest extends AppTestCase {
     private MainActivity main;
     private ListView menu;
 
-    private void startMap() {
-        TAConfigurations.setBoolean("disclaimer_agreed", true);
-        TAConfigurations.setBoolean("permission_requested", true);
-        TAConfigurations.setBoolean("auto_alert_shown", true);
-        TAConfigurations.setBoolean("push_channel_chose", true);
-        TAConfigurations.setBoolean("login_page_shown", true);
-        grantLocation();
-        // the system's part in binding the location service
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class), service.onBind(new Intent()));
-        // frames only as the clock moves on (the map's recent-alert pulse never ends)
-        ShadowChoreographer.setPaused(true);
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+    private void openMap() {
+        main = startMap();
         menu = main.findViewById(R.id.left_drawer);
     }
 
@@ -78,7 +62,7 @@ public class SideMenuTest extends AppTestCase {
     @Test
     public void menuRowsDoTheirActions() {
         MyApplication.getInstance().setToken("");
-        startMap();
+        openMap();
         main.findViewById(R.id.iv_show_menu_layout).performClick();
 
         assertEquals(LoginActivity.class.getName(), tap("Log in").getComponent().getClassName());
@@ -107,7 +91,7 @@ public class SideMenuTest extends AppTestCase {
         TAConfigurations.setBoolean("enable_feature_google_analytics2", true);
         TAConfigurations.setString("google_analytics_id", "UA-511-1");
         TAConfigurations.setString("google_analytics2_id", "UA-511-2");
-        startMap();
+        openMap();
         Tracker first = GATracker.getInstance(main).getTracker();
         Tracker second = GATracker2.getInstance(main).getTracker();
         int firstBefore = first.getSentHits().size();
@@ -126,7 +110,7 @@ public class SideMenuTest extends AppTestCase {
         ArrayList<My511Camera> cameras = new ArrayList<>();
         cameras.add(new My511Camera());
         CurrentFavouriteLists.getInstance().setMy511Cameras(cameras);
-        startMap();
+        openMap();
 
         View row = menu.getAdapter().getView(0, null, menu);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_logout).getVisibility());
@@ -140,7 +124,7 @@ public class SideMenuTest extends AppTestCase {
 
     @Test
     public void tenTapsOnTheFooterAndTheCodeOpenTheControlPanel() {
-        startMap();
+        openMap();
         // the footer is the list's last row, after the menu items
         View footer = menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu);
 

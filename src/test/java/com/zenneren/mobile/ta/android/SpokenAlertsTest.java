@@ -4,34 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import com.zenneren.mobile.ta.android.cache.CurrentServerResponses;
 import com.zenneren.mobile.ta.android.json.AudioAlertElement;
-import com.zenneren.mobile.ta.android.managers.LocationManager;
-import com.zenneren.mobile.ta.android.managers.AlertsManager;
-import com.zenneren.mobile.ta.android.managers.LocationUpdatesService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -46,7 +30,7 @@ public class SpokenAlertsTest extends AppTestCase {
     @Before
     public void clips() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String name = fileName(source);
+            String name = appFileName(source);
             if (name == null) {
                 // a file of an earlier test's application (its late network replies)
                 return new ShadowMediaPlayer.MediaInfo(3000, 0);
@@ -61,15 +45,9 @@ public class SpokenAlertsTest extends AppTestCase {
         });
     }
 
-    /** Nothing of this test's app answers in the next test: its pending network replies are dropped. */
-    @After
-    public void dropPendingReplies() {
-        MyApplication.getInstance().getRequestQueue().cancelAll(request -> true);
-    }
-
     @Test
     public void queuedAlertsPlayTheirIvrAudioOneAfterAnother() {
-        MainActivity main = launchMain();
+        MainActivity main = startMap();
         main.speakOut(alert("INC-1001", "Crash on I-93"));
         main.speakOut(alert("INC-1002", "Disabled vehicle on I-90"));
 
@@ -89,7 +67,7 @@ public class SpokenAlertsTest extends AppTestCase {
 
     @Test
     public void alertWithoutIvrAudioIsSpokenWithItsUnitsReadOut() {
-        MainActivity main = launchMain();
+        MainActivity main = startMap();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
 
@@ -103,7 +81,7 @@ public class SpokenAlertsTest extends AppTestCase {
 
     @Test
     public void ivrClipThatFailsWhilePlayingIsSpokenInsteadAndTheNextAlertStillFollows() {
-        MainActivity main = launchMain();
+        MainActivity main = startMap();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         failNextIvrClip = true;
         main.speakOut(alert("INC-1001", "Crash on I-93"));
@@ -124,7 +102,7 @@ public class SpokenAlertsTest extends AppTestCase {
 
     @Test
     public void driveModeButtonsPauseResumeSkipStopAndReplayTheLastAlert() {
-        MainActivity main = launchMain();
+        MainActivity main = startMap();
         main.findViewById(R.id.iv_drive_mode).performClick();
         main.speakOut(alert("INC-1001", "Crash on I-93"));
         main.speakOut(alert("INC-1002", "Disabled vehicle on I-90"));
@@ -157,7 +135,7 @@ public class SpokenAlertsTest extends AppTestCase {
 
     @Test
     public void incidentAheadOnTheRoadIsAnnouncedOnceWhenDrivingTowardsIt() {
-        launchMain();
+        startMap();
         waitFor(() -> !CurrentServerResponses.getInstance().getIncidents().isEmpty());
 
         // northbound on I-93, about 2 km south of INC-1001 (northbound lanes), at 90 km/h
@@ -172,7 +150,7 @@ public class SpokenAlertsTest extends AppTestCase {
 
     @Test
     public void snowplowWarningIsSpokenOnceInItsQuietPeriod() {
-        launchMain();
+        startMap();
         waitFor(() -> !CurrentServerResponses.getInstance().getSnowPlows().isEmpty());
 
         // next to PLOW-34 on I-93
@@ -186,7 +164,7 @@ public class SpokenAlertsTest extends AppTestCase {
 
     @Test
     public void openRestAreaAheadIsAnnounced() {
-        MainActivity main = launchMain();
+        MainActivity main = startMap();
         waitFor(() -> !CurrentServerResponses.getInstance().getPublicRests().isEmpty());
 
         // northbound on I-93, 2 km before the Milton rest area (open, northbound side)
@@ -197,7 +175,7 @@ public class SpokenAlertsTest extends AppTestCase {
 
     @Test
     public void weatherWarningNearbyIsAnnouncedWithItsPriorityAndPlace() {
-        launchMain();
+        startMap();
         waitFor(() -> !CurrentServerResponses.getInstance().getWeatherAlerts().isEmpty());
 
         // driving into Boston, where a winter storm warning is in force
@@ -212,45 +190,8 @@ public class SpokenAlertsTest extends AppTestCase {
 
     /** The file the map screen's alert player is playing, or null. */
     private static String nowPlaying(MainActivity main) {
-        try {
-            Field field = MainActivity.class.getDeclaredField("mediaPlayer");
-            field.setAccessible(true);
-            MediaPlayer player = (MediaPlayer) field.get(main);
-            if (player == null || !player.isPlaying()) {
-                return null;
-            }
-            return fileName(shadowOf(player).getDataSource());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A new process: the app's singletons of an earlier test (its application, its screens' receivers) are gone. */
-    private static void freshProcess() {
-        try {
-            for (Object[] f : new Object[][]{{LocationManager.class, "instance"}, {AlertsManager.class, "instance"},
-                    {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"}}) {
-                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The name of the app's file (its files, or its cached clips) that a player was given; null for any other. */
-    private static String fileName(DataSource source) {
-        Context context = RuntimeEnvironment.getApplication();
-        for (File dir : new File[]{context.getFilesDir(), new File(context.getCacheDir(), "mp3")}) {
-            File[] files = dir.listFiles();
-            for (File f : files != null ? files : new File[0]) {
-                if (DataSource.toDataSource(f.getAbsolutePath()).equals(source)) {
-                    return f.getName();
-                }
-            }
-        }
-        return null;
+        MediaPlayer player = (MediaPlayer) getField(MainActivity.class, main, "mediaPlayer");
+        return player == null || !player.isPlaying() ? null : appFileName(shadowOf(player).getDataSource());
     }
 
     /** Every alert handed to the queue so far (queued, playing, or last). */
@@ -289,40 +230,9 @@ public class SpokenAlertsTest extends AppTestCase {
         return element;
     }
 
-    /** MainActivity as WelcomeActivity starts it, location granted and the location service bound by the system. */
-    private static MainActivity launchMain() {
-        freshProcess();
-        grantLocation();
-        Application app = RuntimeEnvironment.getApplication();
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocationUpdatesService.class), service.onBind(new Intent(app, LocationUpdatesService.class)));
-        // frames only as the clock moves: the recent-alert badge pulses for ever
-        ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        runFor(1000);
-        return main;
-    }
-
-    private long clockBase;
-
-    /** A GPS fix at this point and speed (m/s), 2 s after the one before. */
+    /** A GPS fix at this point and speed (m/s), 2 s after the one before; the alerts it brings are noted. */
     private void drive(double lat, double lng, float speed) {
-        runFor(2000);
-        if (clockBase == 0) {
-            clockBase = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-        }
-        Location l = new Location(android.location.LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setSpeed(speed);
-        l.setAccuracy(5);
-        l.setTime(clockBase + SystemClock.elapsedRealtime());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        android.location.LocationManager lm = (android.location.LocationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(l);
-        runFor(100);
+        fix(lat, lng, speed);
         collectSpoken();
     }
 }

@@ -1,14 +1,8 @@
 package com.zenneren.mobile.ta.android;
 
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.launchMain;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.resetLists;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.rows;
-import static com.zenneren.mobile.ta.android.DestinationSearchTest.searchTo;
-import static com.zenneren.mobile.ta.android.RoutesTest.saveFirstRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -18,7 +12,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.gson.JsonObject;
 import com.zenneren.mobile.ta.android.cache.CurrentFavouriteLists;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,14 +21,9 @@ import java.util.List;
 /** Job 21: traffic alerts (advance monitors) on a saved route: create, list, update, delete. */
 public class TrafficAlertsTest extends AppTestCase {
 
-    @Before
-    public void freshLists() {
-        resetLists();
-    }
-
     @Test
     public void alertIsAddedFromTheSavedRouteDialogAndListed() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Fenway", 0);
         int routeId = saveFirstRoute(a, "Evening game");
         addAlertFromSaveDialog(a, 7, 30);
@@ -49,7 +37,7 @@ public class TrafficAlertsTest extends AppTestCase {
 
     @Test
     public void alertIsEditedAndRemovedFromTheRouteDetail() {
-        MainActivity a = launchMain();
+        MainActivity a = startMapAtSouthStation();
         searchTo(a, "Harvard", 0);
         int routeId = saveFirstRoute(a, "Campus");
         addAlertFromSaveDialog(a, 7, 30);
@@ -74,8 +62,8 @@ public class TrafficAlertsTest extends AppTestCase {
     /** "Add traffic alerts" in the route-saved dialog, 7:30 on Monday and Friday, active. */
     private static void addAlertFromSaveDialog(MainActivity a, int hour, int minute) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runFor(100);
+        confirmDialog();
+        runFor(50);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_add_alerts).getVisibility());
         TimePicker time = a.findViewById(R.id.tp_add_alerts);
         time.setCurrentHour(hour);
@@ -91,11 +79,9 @@ public class TrafficAlertsTest extends AppTestCase {
     }
 
     /** Opens the favourites panel and the detail of the saved route with this name. */
-    static void openRouteDetail(MainActivity a, String name) {
-        a.findViewById(R.id.iv_fav).performClick();
+    private static void openRouteDetail(MainActivity a, String name) {
+        int row = openMy511Route(a, name);
         ListView routes = a.findViewById(R.id.lv_my_511_routes);
-        waitFor(() -> rows(routes, R.id.tv_title).contains(name));
-        int row = rows(routes, R.id.tv_title).indexOf(name);
         routes.getAdapter().getView(row, null, routes).findViewById(R.id.iv_show_route_detail).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_my511_route_detail).getVisibility());
     }

@@ -6,30 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
-import com.zenneren.mobile.ta.android.managers.AlertsManager;
 import com.zenneren.mobile.ta.android.managers.LocationManager;
-import com.zenneren.mobile.ta.android.managers.LocationUpdatesService;
 import com.zenneren.mobile.ta.android.utilities.Utilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,30 +30,21 @@ public class VoiceReportTest extends AppTestCase {
     private final List<String> played = new ArrayList<>();
 
     @Before
-    public void freshProcessState() throws Exception {
+    public void clipsAndMicrophone() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String name = fileName(source);
+            String name = appFileName(source);
             if (name != null) {
                 played.add(name);
             }
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
-        // singletons of the app's process, which a new test's application must not inherit
-        freshProcess();
-        setStatic(VoiceRecorderActivity.class, "mFileName", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Nothing of this test's app answers in the next test: its pending network replies are dropped. */
-    @After
-    public void dropPendingReplies() {
-        MyApplication.getInstance().getRequestQueue().cancelAll(request -> true);
-    }
-
     @Test
     public void reportFromDriveModeIsRecordedAndUploadedWithItsPosition() throws Exception {
-        MainActivity main = launchMain();
+        MainActivity main = startMap();
         main.findViewById(R.id.iv_drive_mode).performClick();
         main.findViewById(R.id.rl_voice_report).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -117,76 +97,7 @@ public class VoiceReportTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A new process: the app's singletons of an earlier test (its application, its screens' receivers) are gone. */
-    private static void freshProcess() {
-        try {
-            for (Object[] f : new Object[][]{{LocationManager.class, "instance"}, {AlertsManager.class, "instance"},
-                    {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"}}) {
-                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The name of the app's file (its files, or its cached clips) that a player was given; null for any other. */
-    private static String fileName(DataSource source) {
-        Context context = RuntimeEnvironment.getApplication();
-        for (File dir : new File[]{context.getFilesDir(), new File(context.getCacheDir(), "mp3")}) {
-            File[] files = dir.listFiles();
-            for (File f : files != null ? files : new File[0]) {
-                if (DataSource.toDataSource(f.getAbsolutePath()).equals(source)) {
-                    return f.getName();
-                }
-            }
-        }
-        return null;
-    }
-
     private static String recordingPath() {
-        try {
-            Field f = VoiceRecorderActivity.class.getDeclaredField("mFileName");
-            f.setAccessible(true);
-            return (String) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** MainActivity as WelcomeActivity starts it, location granted and the location service bound by the system. */
-    private static MainActivity launchMain() {
-        grantLocation();
-        Application app = RuntimeEnvironment.getApplication();
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocationUpdatesService.class), service.onBind(new Intent(app, LocationUpdatesService.class)));
-        // frames only as the clock moves: the recent-alert badge pulses for ever
-        ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        runFor(1000);
-        return main;
-    }
-
-    private static void fix(double lat, double lng) {
-        grantLocation();
-        runFor(2000);
-        Location l = new Location(android.location.LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        android.location.LocationManager lm = (android.location.LocationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(l);
-        runFor(100);
+        return (String) getField(VoiceRecorderActivity.class, null, "mFileName");
     }
 }
