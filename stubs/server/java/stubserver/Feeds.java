@@ -106,10 +106,6 @@ final class Feeds {
         return layers.get(name);
     }
 
-    Iterable<Layer> layers() {
-        return layers.values();
-    }
-
     /** The layer's items inside the area (all of them when area is null). */
     JsonArray list(Layer layer, Area area) {
         JsonArray out = new JsonArray();

@@ -12,9 +12,6 @@ final class Geo {
     static final double EARTH_RADIUS_M = 6371008.8;
     static final double METERS_PER_MILE = 1609.344;
 
-    private Geo() {
-    }
-
     /** Haversine distance in metres. */
     static double distance(double lat1, double lng1, double lat2, double lng2) {
         double p1 = Math.toRadians(lat1);

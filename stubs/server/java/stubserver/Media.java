@@ -27,9 +27,6 @@ final class Media {
         System.setProperty("java.awt.headless", "true");
     }
 
-    private Media() {
-    }
-
     interface Painter {
         void paint(Graphics2D g, double originX, double originY, int z);
     }

@@ -77,16 +77,14 @@ final class RoadGraph {
         final double meters;
         final double trafficSeconds;
         final double freeSeconds;
-        final boolean highway;
         final boolean toll;
 
-        Step(String name, List<double[]> points, double trafficSeconds, double freeSeconds, boolean highway, boolean toll) {
+        Step(String name, List<double[]> points, double trafficSeconds, double freeSeconds, boolean toll) {
             this.name = name;
             this.points = points;
             this.meters = Geo.length(points);
             this.trafficSeconds = trafficSeconds;
             this.freeSeconds = freeSeconds;
-            this.highway = highway;
             this.toll = toll;
         }
     }
@@ -242,14 +240,14 @@ final class RoadGraph {
                         t += e.trafficSeconds();
                         f += e.freeSeconds();
                     } else {
-                        if (first != null) leg.add(new Step(first.name, pts, t, f, first.highway, first.toll));
+                        if (first != null) leg.add(new Step(first.name, pts, t, f, first.toll));
                         first = e;
                         pts = new ArrayList<>(e.shape);
                         t = e.trafficSeconds();
                         f = e.freeSeconds();
                     }
                 }
-                if (first != null) leg.add(new Step(first.name, pts, t, f, first.highway, first.toll));
+                if (first != null) leg.add(new Step(first.name, pts, t, f, first.toll));
                 if (Geo.distance(b, nb.p) > 1) leg.add(offroad(nb.p, b, "local roads"));
             }
             route.legs.add(leg);
@@ -260,7 +258,7 @@ final class RoadGraph {
     private static Step offroad(double[] a, double[] b, String name) {
         List<double[]> pts = new ArrayList<>(Arrays.asList(a, b));
         double s = Geo.distance(a, b) / (OFFROAD_SPEED_KMH / 3.6);
-        return new Step(name, pts, s, s, false, false);
+        return new Step(name, pts, s, s, false);
     }
 
     private List<Edge> shortest(Node from, Node to, boolean avoidHighway, boolean avoidToll, Map<Edge, Double> penalty) {

@@ -22,9 +22,6 @@ final class RouteJson {
         return "0xd02020|congested";
     }
 
-    private RouteJson() {
-    }
-
     /** One search route (json.Routes). */
     static JsonObject route(RoadGraph.Route r) {
         JsonObject o = new JsonObject();

@@ -16,12 +16,4 @@ public class ClusteringSettings {
         this.addMarkersDynamically = addMarkersDynamically;
         return this;
     }
-
-    public double getClusterSize() {
-        return clusterSize;
-    }
-
-    public boolean isAddMarkersDynamically() {
-        return addMarkersDynamically;
-    }
 }

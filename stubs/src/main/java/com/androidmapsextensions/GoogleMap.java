@@ -53,7 +53,6 @@ public class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -117,10 +116,6 @@ public class GoogleMap {
     /** null switches clustering off. */
     public void setClustering(ClusteringSettings clusteringSettings) {
         this.clusteringSettings = clusteringSettings;
-    }
-
-    public ClusteringSettings getClustering() {
-        return clusteringSettings;
     }
 
     public float getMaxZoomLevel() {
@@ -194,10 +189,6 @@ public class GoogleMap {
         this.mapType = mapType;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     /** Keeps the style when its JSON is a valid style array (null clears it); answers whether it was taken. */
     public boolean setMapStyle(MapStyleOptions style) {
         if (style != null) {
@@ -217,10 +208,6 @@ public class GoogleMap {
 
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -2,20 +2,15 @@
 // which cannot run under Robolectric): a marker on the map, kept in memory by its GoogleMap.
 package com.androidmapsextensions;
 
-import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 
 public class Marker {
 
     private final GoogleMap map;
     private LatLng position;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
     final float anchorU;
     final float anchorV;
     private float rotation;
-    private final boolean flat;
     private final int clusterGroup;
     private boolean visible = true;
 
@@ -25,13 +20,9 @@ public class Marker {
         }
         this.map = map;
         this.position = options.position;
-        this.title = options.title;
-        this.snippet = options.snippet;
-        this.icon = options.icon;
         this.anchorU = options.anchorU;
         this.anchorV = options.anchorV;
         this.rotation = options.rotation;
-        this.flat = options.flat;
         this.clusterGroup = options.clusterGroup;
     }
 
@@ -46,10 +37,6 @@ public class Marker {
         this.position = position;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
     }
@@ -60,22 +47,6 @@ public class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     public int getClusterGroup() {

@@ -7,7 +7,6 @@ import com.google.android.gms.maps.model.TileProvider;
 public class TileOverlay {
 
     private final TileProvider tileProvider;
-    private final boolean fadeIn;
     private float zIndex;
 
     TileOverlay(TileOverlayOptions options) {
@@ -15,19 +14,10 @@ public class TileOverlay {
             throw new IllegalArgumentException("TileProvider must be specified.");
         }
         this.tileProvider = options.tileProvider;
-        this.fadeIn = options.fadeIn;
     }
 
     public TileProvider getTileProvider() {
         return tileProvider;
-    }
-
-    public boolean getFadeIn() {
-        return fadeIn;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void setZIndex(float zIndex) {

@@ -11,15 +11,8 @@ public final class Config {
     private static Context context;
     private static Activity lifecycleActivity;
 
-    private Config() {
-    }
-
     public static synchronized void setContext(Context appContext) {
         context = appContext != null ? appContext.getApplicationContext() : null;
-    }
-
-    public static synchronized Context getContext() {
-        return context;
     }
 
     /** Starts (or resumes) the lifecycle session of the activity in front. */

@@ -7,7 +7,6 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,10 +17,6 @@ public final class FlurryAgent {
     private static long continueSessionMillis = 10000L;
     private static int openSessions;
     private static final List<String> eventNames = new ArrayList<>();
-    private static final List<Map<String, String>> eventParameters = new ArrayList<>();
-
-    private FlurryAgent() {
-    }
 
     public static synchronized void setContinueSessionMillis(long millis) {
         if (millis < 5000L) {
@@ -57,17 +52,11 @@ public final class FlurryAgent {
 
     public static synchronized void logEvent(String eventName, Map<String, String> parameters) {
         eventNames.add(eventName);
-        eventParameters.add(Collections.unmodifiableMap(new HashMap<>(parameters)));
     }
 
     /** The names of the events logged so far, oldest first. */
     public static synchronized List<String> getLoggedEventNames() {
         return new ArrayList<>(eventNames);
-    }
-
-    /** The parameters of the events logged so far, in the order of getLoggedEventNames. */
-    public static synchronized List<Map<String, String>> getLoggedEventParameters() {
-        return new ArrayList<>(eventParameters);
     }
 
     public static synchronized String getApiKey() {

@@ -62,10 +62,6 @@ public final class RemoteMessage {
             this.body = body;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
         public String getBody() {
             return body;
         }

@@ -11,10 +11,6 @@ import android.widget.VideoView;
  */
 public class ScalableVideoView extends VideoView {
 
-    public ScalableVideoView(Context context) {
-        super(context);
-    }
-
     public ScalableVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -145,9 +145,6 @@ public class BorderWaitTimesManager {
         }
     }
 
-    public void stop() {
-    }
-
     public void addListener(BorderWaitTimesListener listener) {
         // Duplicates are ignored, so each listener is notified once per change.
         if (!listeners.contains(listener)) {

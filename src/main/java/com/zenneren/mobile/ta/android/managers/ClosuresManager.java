@@ -146,9 +146,6 @@ public class ClosuresManager {
         }
     }
 
-    public void stop() {
-    }
-
     public void addListener(ClosureListener listener) {
         // Duplicates are ignored, so each listener is notified once per change.
         if (!listeners.contains(listener)) {

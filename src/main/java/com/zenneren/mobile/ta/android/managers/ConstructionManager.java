@@ -146,9 +146,6 @@ public class ConstructionManager {
         }
     }
 
-    public void stop() {
-    }
-
     public void addListener(ConstructionListener listener) {
         // Duplicates are ignored, so each listener is notified once per change.
         if (!listeners.contains(listener)) {

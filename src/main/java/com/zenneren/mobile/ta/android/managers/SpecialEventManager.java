@@ -146,9 +146,6 @@ public class SpecialEventManager {
         }
     }
 
-    public void stop() {
-    }
-
     public void addListener(SpecialEventListener listener) {
         // Duplicates are ignored, so each listener is notified once per change.
         if (!listeners.contains(listener)) {

@@ -181,9 +181,6 @@ public class TrackMyPlowManager {
         }
     }
 
-    public void stop() {
-    }
-
     public void addListener(TrackMyPlowListener listener) {
         // Duplicates are ignored, so each listener is notified once per change.
         if (!listeners.contains(listener)) {

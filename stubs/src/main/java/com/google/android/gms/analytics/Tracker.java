@@ -26,10 +26,6 @@ public class Tracker {
         }
     }
 
-    public String get(String key) {
-        return params.get(key);
-    }
-
     /** Every later hit carries this screen name. */
     public void setScreenName(String screenName) {
         set("&cd", screenName);

@@ -10,20 +10,6 @@ public final class ConnectionResult {
     public static final int SERVICE_DISABLED = 3;
     public static final int SERVICE_INVALID = 9;
 
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
-    }
-
     static String nameOf(int errorCode) {
         switch (errorCode) {
             case SUCCESS:
@@ -39,10 +25,5 @@ public final class ConnectionResult {
             default:
                 return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
         }
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + nameOf(errorCode) + "}";
     }
 }

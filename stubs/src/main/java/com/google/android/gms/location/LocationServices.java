@@ -24,9 +24,6 @@ public final class LocationServices {
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProvider();
 
-    private LocationServices() {
-    }
-
     private static final class FusedLocationProvider implements FusedLocationProviderApi {
 
         /** The LocationManager listener that stands for each callback. */

@@ -9,9 +9,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
 
-    private CameraUpdateFactory() {
-    }
-
     public static CameraUpdate newLatLng(final LatLng latLng) {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override

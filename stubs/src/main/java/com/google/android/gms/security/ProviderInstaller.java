@@ -7,9 +7,6 @@ import android.content.Context;
 
 public final class ProviderInstaller {
 
-    private ProviderInstaller() {
-    }
-
     public static void installIfNeeded(Context context) {
         if (context == null) {
             throw new NullPointerException("Context must not be null");

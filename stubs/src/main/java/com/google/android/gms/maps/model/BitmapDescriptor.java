@@ -10,11 +10,6 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
-    /** The drawable resource this descriptor was made from. */
-    public int getResourceId() {
-        return resourceId;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof BitmapDescriptor && ((BitmapDescriptor) o).resourceId == resourceId;

@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 
 public class Cap {
 
-    static final int TYPE_BUTT_CAP = 0;
-    static final int TYPE_SQUARE_CAP = 1;
     static final int TYPE_ROUND_CAP = 2;
 
     private final int type;

@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 public class PatternItem {
 
     static final int TYPE_DASH = 0;
-    static final int TYPE_DOT = 1;
     static final int TYPE_GAP = 2;
 
     private final int type;
