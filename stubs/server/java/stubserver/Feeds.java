@@ -60,7 +60,7 @@ final class Feeds {
         }
     }
 
-    /** Area given by two corners; null members = no limit. */
+    /** Area given by two corners. */
     static final class Area {
         final double south;
         final double north;
@@ -167,7 +167,6 @@ final class Feeds {
         JsonObject out = new JsonObject();
         out.add("pagination", pagination);
         out.add("hits", hits);
-        out.addProperty("total", all.size());
         return out;
     }
 

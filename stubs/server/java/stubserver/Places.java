@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Stands in for the Google web services the app calls by URL (geocode, reverse geocode, places
  * autocomplete, place details), answering in Google's JSON shapes from the server's own place
- * list (data/places.json: place_id, name, address, country, lat, lng, types).
+ * list (data/places.json: place_id, name, address, country, lat, lng).
  */
 final class Places {
 
@@ -64,25 +64,9 @@ final class Places {
             if (!matches(o, input)) continue;
             if (center != null && Geo.distance(center, point(o)) > radius) continue;
             if (!countries.isEmpty() && !countries.contains(o.get("country").getAsString().toUpperCase(Locale.ROOT))) continue;
-            String description = o.get("name").getAsString() + ", " + o.get("address").getAsString();
             JsonObject p = new JsonObject();
-            p.addProperty("description", description);
+            p.addProperty("description", o.get("name").getAsString() + ", " + o.get("address").getAsString());
             p.addProperty("place_id", o.get("place_id").getAsString());
-            p.addProperty("reference", o.get("place_id").getAsString());
-            JsonArray matched = new JsonArray();
-            int at = description.toLowerCase(Locale.ROOT).indexOf(input.toLowerCase(Locale.ROOT));
-            if (at >= 0) {
-                JsonObject m = new JsonObject();
-                m.addProperty("offset", at);
-                m.addProperty("length", input.length());
-                matched.add(m);
-            }
-            p.add("matched_substrings", matched);
-            JsonObject sf = new JsonObject();
-            sf.addProperty("main_text", o.get("name").getAsString());
-            sf.addProperty("secondary_text", o.get("address").getAsString());
-            p.add("structured_formatting", sf);
-            p.add("types", o.get("types"));
             predictions.add(p);
             if (predictions.size() == 5) break;
         }
@@ -91,16 +75,14 @@ final class Places {
         return out;
     }
 
-    /** GET .../maps/api/place/details/json?placeid= (or place_id=) */
+    /** GET .../maps/api/place/details/json?placeid= */
     JsonObject details(Map<String, String> q) {
-        String id = q.containsKey("placeid") ? q.get("placeid") : q.get("place_id");
+        String id = q.get("placeid");
         if (id == null || id.isEmpty()) return status("INVALID_REQUEST");
         for (JsonObject o : places) {
             if (o.get("place_id").getAsString().equals(id)) {
                 JsonObject out = status("OK");
-                JsonObject r = result(o);
-                r.addProperty("name", o.get("name").getAsString());
-                out.add("result", r);
+                out.add("result", result(o));
                 return out;
             }
         }
@@ -115,10 +97,7 @@ final class Places {
         location.addProperty("lng", o.get("lng").getAsDouble());
         JsonObject geometry = new JsonObject();
         geometry.add("location", location);
-        geometry.addProperty("location_type", "ROOFTOP");
         r.add("geometry", geometry);
-        r.addProperty("place_id", o.get("place_id").getAsString());
-        r.add("types", o.get("types"));
         return r;
     }
 

@@ -240,10 +240,7 @@ public final class ReplacementServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Call c = new Call(ex);
-            if (c.seg.isEmpty()) {
-                html(c, 200, "Replacement server", "<p>Local replacement of the app's servers. Configuration: <a href=\"/config\">/config</a></p>");
-                return;
-            }
+            need(!c.seg.isEmpty(), 404, "no such path");
             switch (c.seg.get(0)) {
                 case "config":
                     config(c);
@@ -393,7 +390,6 @@ public final class ReplacementServer {
     private void registerDevice(Call c) throws IOException {
         JsonObject req = c.json();
         need(req.has("deviceId") && !req.get("deviceId").getAsString().isEmpty(), 400, "deviceId is required");
-        req.addProperty("registeredAt", System.currentTimeMillis() / 1000);
         record("register", req);
         JsonObject o = new JsonObject();
         o.addProperty("status", "success");
@@ -543,9 +539,9 @@ public final class ReplacementServer {
         json(c, 200, o);
     }
 
-    /** GET route/list?device_id=... (or the device_id header): the device's saved route profiles. */
+    /** GET route/list?device_id=... : the device's saved route profiles. */
     private void routeList(Call c) throws IOException {
-        String device = c.query.containsKey("device_id") ? c.query.get("device_id") : c.header("device_id");
+        String device = c.query.get("device_id");
         JsonArray out = new JsonArray();
         synchronized (routeProfiles) {
             for (JsonObject p : routeProfiles) {
@@ -589,7 +585,7 @@ public final class ReplacementServer {
 
     private void deleteAdvanceMonitor(Call c) throws IOException {
         JsonObject req = c.json();
-        int id = (int) num(req, req.has("advmonId") ? "advmonId" : "advMonId");
+        int id = (int) num(req, "advmonId");
         boolean removed;
         synchronized (advanceMonitors) {
             removed = advanceMonitors.removeIf(a -> a.get("advMonId").getAsInt() == id);
@@ -721,7 +717,6 @@ public final class ReplacementServer {
     private String user(Call c) {
         String auth = c.header("Authorization");
         if (auth == null) auth = c.header("X-Auth-Token");
-        if (auth != null && auth.startsWith("Bearer ")) auth = auth.substring(7);
         String user = auth == null ? null : tokens.get(auth.trim());
         if (user == null) throw new HttpError(401, "Authorization has been denied for this request.");
         return user;
@@ -884,22 +879,13 @@ public final class ReplacementServer {
 
     // ------------------------------------------------------------------ tiles
 
-    /** GET /tiles/<kind>/<x>/<y>/<z> (or ?x=&y=&z=) */
+    /** GET /tiles/<kind>/<x>/<y>/<z> */
     private void tiles(Call c) throws IOException {
-        need(c.seg.size() >= 2, 404, "no such path");
+        need(c.seg.size() == 5, 404, "no such path");
         String kind = c.seg.get(1);
-        int x;
-        int y;
-        int z;
-        if (c.seg.size() >= 5) {
-            x = Integer.parseInt(c.seg.get(2));
-            y = Integer.parseInt(c.seg.get(3));
-            z = Integer.parseInt(c.seg.get(4).replace(".png", ""));
-        } else {
-            x = Integer.parseInt(c.query.get("x"));
-            y = Integer.parseInt(c.query.get("y"));
-            z = Integer.parseInt(c.query.get("z"));
-        }
+        int x = Integer.parseInt(c.seg.get(2));
+        int y = Integer.parseInt(c.seg.get(3));
+        int z = Integer.parseInt(c.seg.get(4));
         need(z >= 0 && z <= 22 && x >= 0 && y >= 0 && x < (1 << z) && y < (1 << z), 400, "tile out of range");
         Media.Painter painter;
         switch (kind) {

@@ -69,10 +69,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private View view;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
     private MapStyleOptions mapStyle;
-    private ClusteringSettings clusteringSettings;
 
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
@@ -113,9 +110,8 @@ public class GoogleMap {
         onCameraIdleListener = listener;
     }
 
-    /** null switches clustering off. */
+    /** Clusters are made only when markers are drawn; nothing is drawn here, so the settings are not kept. */
     public void setClustering(ClusteringSettings clusteringSettings) {
-        this.clusteringSettings = clusteringSettings;
     }
 
     public float getMaxZoomLevel() {
@@ -185,8 +181,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** Nothing is drawn here, so the map type is not kept. */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     /** Keeps the style when its JSON is a valid style array (null clears it); answers whether it was taken. */
@@ -206,8 +202,8 @@ public class GoogleMap {
         return mapStyle;
     }
 
+    /** Nothing is drawn here, so the traffic layer switch is not kept. */
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -10,7 +10,6 @@ public class Marker {
     private LatLng position;
     final float anchorU;
     final float anchorV;
-    private float rotation;
     private final int clusterGroup;
     private boolean visible = true;
 
@@ -22,7 +21,6 @@ public class Marker {
         this.position = options.position;
         this.anchorU = options.anchorU;
         this.anchorV = options.anchorV;
-        this.rotation = options.rotation;
         this.clusterGroup = options.clusterGroup;
     }
 
@@ -37,8 +35,8 @@ public class Marker {
         this.position = position;
     }
 
+    /** Nothing is drawn here, so the rotation is not kept. */
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public boolean isVisible() {

@@ -1,5 +1,6 @@
 // Stand-in for com.androidmapsextensions.MarkerOptions (android-maps-extensions over the Google Maps
 // SDK, which cannot run under Robolectric): what a marker is made from; the map copies it on addMarker.
+// Nothing is drawn, so only what the map uses (position, anchor for taps, cluster group) is kept.
 package com.androidmapsextensions;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -8,13 +9,8 @@ import com.google.android.gms.maps.model.LatLng;
 public class MarkerOptions {
 
     LatLng position;
-    String title;
-    String snippet;
-    BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1.0f;
-    float rotation;
-    boolean flat;
     int clusterGroup;
 
     public MarkerOptions position(LatLng position) {
@@ -23,17 +19,14 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -44,12 +37,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 

@@ -7,7 +7,6 @@ import com.google.android.gms.maps.model.TileProvider;
 public class TileOverlay {
 
     private final TileProvider tileProvider;
-    private float zIndex;
 
     TileOverlay(TileOverlayOptions options) {
         if (options.tileProvider == null) {
@@ -20,8 +19,8 @@ public class TileOverlay {
         return tileProvider;
     }
 
+    /** Nothing is drawn here, so the drawing order is not kept. */
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     /** Nothing is drawn here, so no tiles are held: the next tile shown would be asked for anew. */

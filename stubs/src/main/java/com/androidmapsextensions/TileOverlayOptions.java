@@ -7,15 +7,14 @@ import com.google.android.gms.maps.model.TileProvider;
 public class TileOverlayOptions {
 
     TileProvider tileProvider;
-    boolean fadeIn = true;
 
     public TileOverlayOptions tileProvider(TileProvider tileProvider) {
         this.tileProvider = tileProvider;
         return this;
     }
 
+    /** Nothing is drawn here, so the fade is not kept. */
     public TileOverlayOptions fadeIn(boolean fadeIn) {
-        this.fadeIn = fadeIn;
         return this;
     }
 }

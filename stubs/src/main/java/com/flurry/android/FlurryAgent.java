@@ -13,16 +13,11 @@ import java.util.Map;
 public final class FlurryAgent {
 
     private static String apiKey;
-    private static boolean logEnabled = true;
-    private static long continueSessionMillis = 10000L;
     private static int openSessions;
     private static final List<String> eventNames = new ArrayList<>();
 
-    public static synchronized void setContinueSessionMillis(long millis) {
-        if (millis < 5000L) {
-            return;
-        }
-        continueSessionMillis = millis;
+    /** Sessions here last from onStartSession to onEndSession, so there is no pause to bridge. */
+    public static void setContinueSessionMillis(long millis) {
     }
 
     public static synchronized void init(Context context, String key) {
@@ -64,17 +59,13 @@ public final class FlurryAgent {
     }
 
     public static final class Builder {
-        private boolean logEnabled = true;
 
+        /** The SDK's own logcat output; there is none here. */
         public Builder withLogEnabled(boolean logEnabled) {
-            this.logEnabled = logEnabled;
             return this;
         }
 
         public void build(Context context, String key) {
-            synchronized (FlurryAgent.class) {
-                FlurryAgent.logEnabled = logEnabled;
-            }
             init(context, key);
         }
     }

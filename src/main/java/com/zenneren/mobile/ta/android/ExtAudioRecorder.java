@@ -30,13 +30,10 @@ public class ExtAudioRecorder {
     private String filePath;
 
     /**
-     * A new recorder. Only compressed recording (AAC / MPEG-4) is provided, so
-     * recordingCompressed must be true.
+     * A new recorder. The recording is always compressed (AAC / MPEG-4), the only kind the caller
+     * asks for.
      */
     public static ExtAudioRecorder getInstanse(boolean recordingCompressed) {
-        if (!recordingCompressed) {
-            throw new IllegalArgumentException("Only compressed recording is provided");
-        }
         return new ExtAudioRecorder();
     }
 
@@ -72,11 +69,6 @@ public class ExtAudioRecorder {
      */
     public void prepare() {
         if (state != State.INITIALIZING) {
-            return;
-        }
-        if (filePath == null) {
-            Log.e(TAG, "prepare called without an output file");
-            state = State.ERROR;
             return;
         }
         try {

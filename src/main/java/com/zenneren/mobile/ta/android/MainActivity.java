@@ -1574,8 +1574,7 @@ public class MainActivity extends BaseActivity
                             playIncidentAlert();
                         }
                     }
-                    // Handled here: returning false would make MediaPlayer also call the completion
-                    // listener below, which would drop the alert being retried (or one more).
+                    // Handled here, so the completion listener below is not called as well.
                     return true;
                 }
             });

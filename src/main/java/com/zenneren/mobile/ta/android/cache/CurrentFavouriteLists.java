@@ -26,13 +26,10 @@ import com.zenneren.mobile.ta.android.setup.TAContext;
 import com.zenneren.mobile.ta.android.utilities.APIResource;
 import com.zenneren.mobile.ta.android.utilities.Logger;
 import com.zenneren.mobile.ta.android.utilities.ServerDelegate;
+import com.zenneren.mobile.ta.android.utilities.Utilities;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -371,20 +368,13 @@ public class CurrentFavouriteLists {
     }
 
     private static JsonObject readLocalRoute(Context context, String fileName) {
+        String content = Utilities.readFile(context, fileName);
+        if (content == null) {
+            return null;
+        }
         try {
-            InputStream in = context.openFileInput(fileName);
-            try {
-                byte[] buffer = new byte[8192];
-                ByteArrayOutputStream content = new ByteArrayOutputStream();
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    content.write(buffer, 0, read);
-                }
-                JsonElement element = JsonParser.parseString(new String(content.toByteArray(), StandardCharsets.UTF_8));
-                return element.isJsonObject() ? element.getAsJsonObject() : null;
-            } finally {
-                in.close();
-            }
+            JsonElement element = JsonParser.parseString(content);
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
         } catch (Exception e) {
             Logger.e(TAG, "cannot read saved route " + fileName + ": " + e);
             return null;
@@ -392,16 +382,7 @@ public class CurrentFavouriteLists {
     }
 
     private static void writeLocalRoute(Context context, String routeId, JsonObject route) {
-        try {
-            OutputStream out = context.openFileOutput(routeId + ".json", Context.MODE_PRIVATE);
-            try {
-                out.write(route.toString().getBytes(StandardCharsets.UTF_8));
-            } finally {
-                out.close();
-            }
-        } catch (Exception e) {
-            Logger.e(TAG, "cannot save route " + routeId + ": " + e);
-        }
+        Utilities.writeToFile(context, route.toString(), routeId + ".json", true);
     }
 
     // ---------------------------------------------------------------- recent searches

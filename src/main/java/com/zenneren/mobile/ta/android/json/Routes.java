@@ -1,7 +1,6 @@
 package com.zenneren.mobile.ta.android.json;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.zenneren.mobile.ta.android.utilities.PolylineEncoding;
+import com.zenneren.mobile.ta.android.utilities.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,16 +147,10 @@ public class Routes {
             if (encodedPolyline == null || encodedPolyline.getPoints() == null || encodedPolyline.getPoints().isEmpty()) {
                 continue;
             }
-            List<LatLng> latLngs = PolylineEncoding.decode(encodedPolyline.getPoints());
-            Point[] points = new Point[latLngs.size()];
-            for (int i = 0; i < latLngs.size(); i++) {
-                points[i] = new Point();
-                points[i].setLat(latLngs.get(i).latitude);
-                points[i].setLog(latLngs.get(i).longitude);
-                sortedPoints.add(points[i]);
-            }
+            List<Point> points = Utilities.decodeGPSPointsForRoute(encodedPolyline.getPoints());
+            sortedPoints.addAll(points);
             Polylines polyline = new Polylines();
-            polyline.setPoints(points);
+            polyline.setPoints(points.toArray(new Point[0]));
             polyline.setDisplay(encodedPolyline.getDisplay());
             decodedPolylines.add(polyline);
         }

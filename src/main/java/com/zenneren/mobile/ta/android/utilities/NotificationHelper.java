@@ -8,26 +8,22 @@ import android.content.Context;
 import android.os.Build;
 
 import com.zenneren.mobile.ta.android.R;
-import com.zenneren.mobile.ta.android.TAConfigurations;
 import com.zenneren.mobile.ta.android.setup.TAContext;
 
 /**
- * Notifications on API 26 and later: the app's notification channel, named by the configuration
- * (notification_channel_id, notification_channel_name, notification_channel_description), the
+ * Notifications on API 26 and later: the app's notification channel (named after the app), the
  * builder of a notification in it, and posting one. Below API 26 the callers build their own
  * NotificationCompat notifications, so getNotification2 gives null there.
  */
 public class NotificationHelper {
 
-    private static final String DEFAULT_CHANNEL_ID = "channel_01";
-
-    private static String getChannelId() {
-        return TAConfigurations.getConfigurations().getString("notification_channel_id", DEFAULT_CHANNEL_ID);
-    }
+    /**
+     * The channel LocationUpdatesService posts in too (its CHANNEL_ID).
+     */
+    private static final String CHANNEL_ID = "channel_01";
 
     /**
-     * Creates the app's notification channel, or renames it when the configuration changed its
-     * name. Creating a channel that exists does no harm.
+     * Creates the app's notification channel. Creating a channel that exists does no harm.
      */
     public static void generateChannels() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -39,10 +35,7 @@ public class NotificationHelper {
             return;
         }
         String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-        String name = TAConfigurations.getConfigurations().getString("notification_channel_name", appName);
-        NotificationChannel channel = new NotificationChannel(getChannelId(), name, NotificationManager.IMPORTANCE_DEFAULT);
-        channel.setDescription(TAConfigurations.getConfigurations().getString("notification_channel_description", ""));
-        notificationManager.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_DEFAULT));
     }
 
     /**
@@ -54,7 +47,7 @@ public class NotificationHelper {
             return null;
         }
         generateChannels();
-        return new Notification.Builder(TAContext.getAppContext(), getChannelId())
+        return new Notification.Builder(TAContext.getAppContext(), CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(text)

@@ -4,6 +4,5 @@ package com.google.android.gms.maps.model;
 
 public final class JointType {
 
-    public static final int DEFAULT = 0;
     public static final int ROUND = 2;
 }
