@@ -111,6 +111,7 @@ public class AutoAlertFilterActivity extends BaseActivity {
 			if (!Utilities.reinitCurrentTheme()) {
 				return;
 			}
+			currentTAConfigTheme = MyApplication.getInstance().configTheme;
 		}
 
 		String secondaryColor         = currentTAConfigTheme.getColor().getSecondaryColor();

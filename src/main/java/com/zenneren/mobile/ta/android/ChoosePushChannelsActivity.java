@@ -110,6 +110,7 @@ public class ChoosePushChannelsActivity extends BaseActivity {
         // Leaves the widgets unstyled when there is no theme and reinitCurrentTheme reports
         // failure.
         if (configTheme == null && !Utilities.reinitCurrentTheme()) return;
+        configTheme = MyApplication.getInstance().configTheme;
         String tertiaryColor = configTheme.getColor().getTertiaryColor();
         String secondaryColor = configTheme.getColor().getSecondaryColor();
         String foregroundColor = configTheme.getColor().getForegroundColor();

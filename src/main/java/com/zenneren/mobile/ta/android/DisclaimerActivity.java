@@ -113,6 +113,7 @@ public class DisclaimerActivity extends BaseActivity {
             if (!Utilities.reinitCurrentTheme()) {
                 return;
             }
+            theme = MyApplication.getInstance().configTheme;
         }
 
         String colorTertiary = theme.getColor().getTertiaryColor();

@@ -118,6 +118,7 @@ public class LoginActivity extends BaseActivity {
             if (!Utilities.reinitCurrentTheme()) {
                 return;
             }
+            configTheme = MyApplication.getInstance().configTheme;
         }
 
         String primaryColor = configTheme.getColor().getPrimaryColor();

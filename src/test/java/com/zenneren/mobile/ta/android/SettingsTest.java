@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /**
  * Job 27: the Settings screen (switches, alert filter, push channels, language with restart); and
@@ -96,5 +99,10 @@ public class SettingsTest extends AppTestCase {
         Robolectric.buildActivity(NewTrafficCameraActivity.class, camera).setup();
         MyApplication.getInstance().configTheme = null;
         Robolectric.buildActivity(NewTrafficCameraNoGroupingActivity.class, camera).setup();
+        for (Class<? extends Activity> onboarding : Arrays.asList(DisclaimerActivity.class, AutoAlertFilterActivity.class,
+                ChoosePushChannelsActivity.class, LoginActivity.class)) {
+            MyApplication.getInstance().configTheme = null;
+            Robolectric.buildActivity(onboarding).setup();
+        }
     }
 }
