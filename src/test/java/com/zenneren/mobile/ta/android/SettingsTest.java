@@ -83,6 +83,7 @@ public class SettingsTest extends AppTestCase {
         SettingActivity reopened = open();
         assertEquals("fr", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("[Français]", ((TextView) reopened.findViewById(R.id.tv_current_language)).getText().toString());
+        assertEquals("Paramètres", text(reopened, R.id.tv_setting_title));
     }
 
     @Test
