@@ -6,10 +6,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -17,7 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,6 +36,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * THE REPLACEMENT SERVER (a local stand-in for the app's outside servers; not part of the app).
  *
@@ -38,8 +48,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * what it is sent: it stores what is posted and returns it, filters feeds by the area asked for,
  * pages data-lake results, and computes routes and ETAs on its road network.
  *
- * URL layout (B = base URL, e.g. http://127.0.0.1:8511):
- *   B/config                                  configuration (src/main/assets/configuration.json, own URLs and revision)
+ * The same is served over https at https://127.0.0.1:<https port>/ibi511 with the key in
+ * stubs/server/ibi511.p12, whose certificate is the app's res/raw/ibi511.crt: the app trusts only
+ * that certificate for https URLs that contain "ibi511".
+ *
+ * URL layout (B = base URL, e.g. http://127.0.0.1:8511 or https://127.0.0.1:8512/ibi511):
+ *   B/config                                  configuration (src/main/assets/configuration.json, own URLs, and a
+ *                                             revision that changes with the file)
  *   B/ta/ma511/...                            TA API (APIResource paths, ?api_key=local-key) and the layer feeds
  *   B/ext_api/ma511/mobile_exception_report/submit   exception reports (logging_url = B)
  *   B/datalake/<layer>/search                 data-lake search (POST, paged; GET = the layer's feed)
@@ -48,21 +63,26 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   B/google/maps/api/...                     Google geocode / places stand-in
  *   B/tiles/{traffic|road_condition|milepost}/x/y/z   PNG tiles
  *
- * Start: {@code ReplacementServer.start(port)} (0 = any free port) or {@code main} (port 8511 or args[0]).
+ * Start: {@code ReplacementServer.start(port)} (0 = any free port) or {@code main} (port 8511 or args[0]);
+ * https listens on port + 1 (a free port when port is 0).
  */
 public final class ReplacementServer {
 
     public static final String DEFAULT_BASE = "http://127.0.0.1:8511";
     public static final String API_KEY = "local-key";
-    public static final String REVISION = "2";
+    /** The https key (PKCS12) and its password; its certificate is src/main/res/raw/ibi511.crt. */
+    private static final String KEY_FILE = "ibi511.p12";
+    private static final String KEY_PASSWORD = "local-key";
     /** Routes longer than this are refused by route/add with 403. */
     public static final double MAX_SAVED_ROUTE_KM = 250;
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService executor;
     private final Path configFile;
     private final Path dataDir;
     private final String base;
+    private final String httpsBase;
     private final Feeds feeds;
     private final RoadGraph roads;
     private final Places places;
@@ -86,6 +106,9 @@ public final class ReplacementServer {
         this.configFile = configFile;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? 0 : port + 1), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(dataDir.resolveSibling(KEY_FILE))));
+        httpsBase = "https://127.0.0.1:" + https.getAddress().getPort() + "/ibi511";
         feeds = new Feeds(dataDir.resolve("feeds"));
         roads = new RoadGraph(readJson("roads.json").getAsJsonObject());
         places = new Places(readJson("places.json").getAsJsonArray());
@@ -105,12 +128,30 @@ public final class ReplacementServer {
             userRoutes.put(name, routes);
         }
         http.createContext("/", this::handle);
+        https.createContext("/ibi511/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "replacement-server");
             t.setDaemon(true);
             return t;
         });
         http.setExecutor(executor);
+        https.setExecutor(executor);
+    }
+
+    private static SSLContext sslContext(Path keyFile) throws IOException {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keyFile)) {
+                keyStore.load(in, KEY_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, KEY_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("the https key " + keyFile + " cannot be used", e);
+        }
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with stubs/server/data and the bundled configuration. */
@@ -121,6 +162,7 @@ public final class ReplacementServer {
     public static ReplacementServer start(int port, Path dataDir, Path configFile) throws IOException {
         ReplacementServer s = new ReplacementServer(port, dataDir, configFile);
         s.http.start();
+        s.https.start();
         return s;
     }
 
@@ -129,8 +171,27 @@ public final class ReplacementServer {
         return base;
     }
 
+    /** e.g. "https://127.0.0.1:8512/ibi511" */
+    public String httpsBaseUrl() {
+        return httpsBase;
+    }
+
+    /** The revision that /config serves now: it changes whenever the configuration file does. */
+    public String revision() {
+        try {
+            return revision(Files.readAllBytes(configFile));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String revision(byte[] configuration) {
+        return String.format("%08x", Arrays.hashCode(configuration));
+    }
+
     public void stop() {
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 
@@ -161,7 +222,7 @@ public final class ReplacementServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8511;
         ReplacementServer s = start(port);
-        System.out.println("Replacement server at " + s.baseUrl() + " (configuration: " + s.baseUrl() + "/config)");
+        System.out.println("Replacement server at " + s.baseUrl() + " and " + s.httpsBaseUrl() + " (configuration: " + s.baseUrl() + "/config)");
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -169,17 +230,21 @@ public final class ReplacementServer {
     /** One request: method, path split in segments (no empty ones), query and body. */
     private static final class Call {
         final HttpExchange ex;
+        final String base;
         final String method;
         final List<String> seg = new ArrayList<>();
         final Map<String, String> query = new LinkedHashMap<>();
         final byte[] body;
 
-        Call(HttpExchange ex) throws IOException {
+        Call(HttpExchange ex, String base) throws IOException {
             this.ex = ex;
+            this.base = base;
             method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
             for (String s : ex.getRequestURI().getRawPath().split("/")) {
                 if (!s.isEmpty()) seg.add(decode(s));
             }
+            // over https the paths follow /ibi511
+            if (ex instanceof HttpsExchange) seg.remove(0);
             String q = ex.getRequestURI().getRawQuery();
             if (q != null) parseForm(q, query);
             try (InputStream in = ex.getRequestBody()) {
@@ -239,7 +304,7 @@ public final class ReplacementServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            Call c = new Call(ex);
+            Call c = new Call(ex, ex instanceof HttpsExchange ? httpsBase : base);
             need(!c.seg.isEmpty(), 404, "no such path");
             switch (c.seg.get(0)) {
                 case "config":
@@ -292,18 +357,18 @@ public final class ReplacementServer {
     }
 
     private void json(Call c, int status, JsonElement body) throws IOException {
-        send(c.ex, status, "application/json; charset=utf-8", withBase(body.toString()).getBytes(StandardCharsets.UTF_8));
+        send(c.ex, status, "application/json; charset=utf-8", withBase(c, body.toString()).getBytes(StandardCharsets.UTF_8));
     }
 
     private void html(Call c, int status, String title, String bodyHtml) throws IOException {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + escape(title) + "</title></head><body><h1>" + escape(title) + "</h1>" + bodyHtml + "</body></html>";
-        send(c.ex, status, "text/html; charset=utf-8", withBase(page).getBytes(StandardCharsets.UTF_8));
+        send(c.ex, status, "text/html; charset=utf-8", withBase(c, page).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The data and the configuration name the default base; they are served with this server's own. */
-    private String withBase(String text) {
-        return text.replace(DEFAULT_BASE, base);
+    /** The data and the configuration name the default base; they are served with the base they were asked at. */
+    private static String withBase(Call c, String text) {
+        return text.replace(DEFAULT_BASE, c.base);
     }
 
     private static String escape(String s) {
@@ -324,10 +389,11 @@ public final class ReplacementServer {
 
     // ------------------------------------------------------------------ configuration
 
-    /** GET /config: the bundled configuration with this server's URLs and revision. */
+    /** GET /config: the bundled configuration with this server's URLs and the file's revision. */
     private void config(Call c) throws IOException {
-        JsonObject cfg = JsonParser.parseString(withBase(new String(Files.readAllBytes(configFile), StandardCharsets.UTF_8))).getAsJsonObject();
-        cfg.addProperty("revision", REVISION);
+        byte[] file = Files.readAllBytes(configFile);
+        JsonObject cfg = JsonParser.parseString(withBase(c, new String(file, StandardCharsets.UTF_8))).getAsJsonObject();
+        cfg.addProperty("revision", revision(file));
         json(c, 200, cfg);
     }
 

@@ -95,7 +95,7 @@ public abstract class AppTestCase {
         ConfigManager.loadConfigFileFromAsset();
         TAConfigurations.setString("config_url", server().baseUrl() + "/config");
         ConfigManager.getInstance().start();
-        waitFor(() -> ReplacementServer.REVISION.equals(TAConfigurations.getConfigurations().getString("revision", "")));
+        waitFor(() -> server().revision().equals(TAConfigurations.getConfigurations().getString("revision", "")));
     }
 
     /** Nothing of this test's app answers in the next test: its pending network replies are dropped. */

@@ -12,13 +12,14 @@ import com.adobe.mobile.Config;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.Tracker;
 import com.zenneren.mobile.ta.android.analytics.GATracker;
+import com.zenneren.mobile.ta.android.managers.ConfigManager;
 import com.zenneren.mobile.ta.android.setup.TAContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.ReplacementServer;
+import java.lang.reflect.Field;
 
 /**
  * Jobs 30 (the hidden configuration panel) and 34 (analytics started by the configuration's
@@ -47,8 +48,25 @@ public class ConfigurationPanelTest extends AppTestCase {
         a.findViewById(R.id.ll_default).performClick();
         assertEquals(server().baseUrl() + "/config", config("config_url"));
         assertEquals("0", config("revision"));
-        waitFor(() -> ReplacementServer.REVISION.equals(config("revision")));
+        waitFor(() -> server().revision().equals(config("revision")));
         assertEquals(server().baseUrl() + "/web/", config("web_url"));
+    }
+
+    @Test
+    public void requestsToAnHttpsIbi511ServerGoThroughThePinnedCertificate() throws ReflectiveOperationException {
+        String https = server().httpsBaseUrl();
+        TAConfigurations.setString("config_url", https + "/config");
+        TAConfigurations.setString("base_url", https + "/ta/");
+        TAConfigurations.setString("revision", "0");
+        // the next start of the app: its request queue is made anew, with this base_url stored
+        MyApplication.getInstance().getRequestQueue().stop();
+        Field queue = MyApplication.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        queue.set(MyApplication.getInstance(), null);
+
+        ConfigManager.getInstance().start();
+        waitFor(() -> server().revision().equals(config("revision")));
+        assertEquals(https + "/web/", config("web_url"));
     }
 
     @Test

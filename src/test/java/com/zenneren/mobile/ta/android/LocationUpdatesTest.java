@@ -68,15 +68,25 @@ public class LocationUpdatesTest extends AppTestCase {
         assertEquals(-71.12, map.getCameraPosition().target.longitude, 1e-6);
     }
 
-    /** Job 32: the service starts in the foreground, with its notification, and leaves it when the map binds. */
+    /**
+     * Job 32: the service starts in the foreground, with its notification, leaves it when the map binds
+     * and goes back to it when the map unbinds while updates are on.
+     */
     @Test
-    public void serviceIsForegroundUntilTheMapBinds() {
+    public void serviceIsForegroundWhileTheMapIsNotBound() {
         grantLocation();
         LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertFalse(shadowOf(service).isForegroundStopped());
 
-        service.onBind(new Intent(RuntimeEnvironment.getApplication(), LocationUpdatesService.class));
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocationUpdatesService.class);
+        service.onBind(bind);
         assertTrue(shadowOf(service).isForegroundStopped());
+
+        // connected by now, the service has requested location updates
+        runFor(100);
+        service.onUnbind(bind);
+        assertFalse(shadowOf(service).isForegroundStopped());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 }

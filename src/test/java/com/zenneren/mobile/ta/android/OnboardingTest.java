@@ -24,9 +24,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidmapsextensions.GoogleMap;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenneren.mobile.ta.android.analytics.GATracker;
 import com.zenneren.mobile.ta.android.cache.CurrentFavouriteLists;
 import com.zenneren.mobile.ta.android.setup.TAContext;
 import com.zenneren.mobile.ta.android.utilities.Utilities;
@@ -37,6 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,13 +90,48 @@ public class OnboardingTest extends AppTestCase {
 
         Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).create();
 
-        assertTrue(TAConfigurations.getConfigurations().getString("brand_info", "").contains("Mass 511"));
+        assertTrue(TAConfigurations.getConfigurations().getString("brand_info", "").contains("Traffic 511"));
         assertNotNull(MyApplication.getInstance().configTheme);
 
         TAConfigurations.setString("config_url", server().baseUrl() + "/config");
         Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).create();
-        waitFor(() -> ReplacementServer.REVISION.equals(TAConfigurations.getConfigurations().getString("revision", "")));
+        waitFor(() -> server().revision().equals(TAConfigurations.getConfigurations().getString("revision", "")));
         assertEquals(server().baseUrl() + "/web/", TAConfigurations.getConfigurations().getString("web_url", ""));
+    }
+
+    @Test
+    public void coldStartWithOldGoogleAnalyticsTracksTheSplashAndMovesOn() {
+        TAConfigurations.setBoolean("enable_feature_old_google_analytics", true);
+        Tracker tracker = GATracker.getInstance(context).getTracker();
+        int hits = tracker.getSentHits().size();
+
+        launchForNext(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+
+        assertNextStarted(DisclaimerActivity.class);
+        assertTrue(tracker.getSentHits().subList(hits, tracker.getSentHits().size()).stream()
+                .anyMatch(hit -> "Page_Splash".equals(hit.get("&ea"))));
+    }
+
+    @Test
+    public void changedServedConfigurationIsAppliedOnTheNextStart() throws IOException {
+        // the served file, changed since the app applied it
+        JsonObject changed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        changed.addProperty("BrandFullName", "Traffic 511 North");
+        Path file = Files.write(Files.createTempFile("configuration", ".json"), changed.toString().getBytes(StandardCharsets.UTF_8));
+        ReplacementServer own = ReplacementServer.start(0, Paths.get("stubs/server/data"), file);
+        try {
+            TAConfigurations.setString("config_url", own.baseUrl() + "/config");
+
+            launchForNext(new Intent(context, WelcomeActivity.class));
+
+            waitFor(() -> own.revision().equals(TAConfigurations.getConfigurations().getString("revision", "")));
+            assertEquals("Traffic 511 North", TAConfigurations.getConfigurations().getString("BrandFullName", ""));
+            assertEquals(own.baseUrl() + "/web/", TAConfigurations.getConfigurations().getString("web_url", ""));
+        } finally {
+            own.stop();
+            Files.delete(file);
+        }
     }
 
     @Test
@@ -134,7 +176,7 @@ public class OnboardingTest extends AppTestCase {
     public void disclaimerShowsItsLinksInPageAndAgreeLeadsToPermissions() {
         DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
         String text = ((TextView) disclaimer.findViewById(R.id.tv_disclaimer_description)).getText().toString();
-        assertTrue(text.startsWith("Mass 511 traffic information"));
+        assertTrue(text.startsWith("Traffic 511 traffic information"));
 
         int[] links = {R.id.tv_disclaimer, R.id.tv_privacy, R.id.tv_terms};
         String[] urls = {"disclaimer_url", "privacy_url", "terms_of_use_url"};

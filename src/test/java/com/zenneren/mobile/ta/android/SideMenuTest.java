@@ -69,9 +69,9 @@ public class SideMenuTest extends AppTestCase {
         Intent call = tap("Call 511");
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:511", call.getDataString());
-        Intent about = tap("About Mass 511");
+        Intent about = tap("About Traffic 511");
         assertEquals(WebViewActivity.class.getName(), about.getComponent().getClassName());
-        assertEquals("About Mass 511", about.getStringExtra("title"));
+        assertEquals("About Traffic 511", about.getStringExtra("title"));
         assertEquals(server().baseUrl() + "/web/pages/about", about.getStringExtra("url"));
         Intent tips = tap("Winter Travel Tips");
         assertEquals(Intent.ACTION_VIEW, tips.getAction());
@@ -170,10 +170,10 @@ public class SideMenuTest extends AppTestCase {
     public void webViewScreenShowsTitleAndPageAndKeepsLinksInside() {
         String url = server().baseUrl() + "/web/pages/about";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("title", "About Mass 511").putExtra("url", url);
+                .putExtra("title", "About Traffic 511").putExtra("url", url);
         WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 
-        assertEquals("About Mass 511", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("About Traffic 511", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         WebView web = a.findViewById(R.id.wv_content);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 

@@ -235,6 +235,16 @@ public class LocationUpdatesService extends Service implements
 
         if (!mChangingConfiguration && Utils.requestingLocationUpdates(this)) {
             Logger.i(TAG, "Starting foreground service");
+            // As in onCreate.
+            try {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                    startForeground(2, new Notification());
+                } else {
+                    startServiceWithChannel();
+                }
+            } catch (Exception e) {
+                startServiceWithChannel();
+            }
         }
         // Returning true means clients binding again later reach onRebind instead of onBind.
         return true;

@@ -7,7 +7,8 @@ import android.os.Bundle;
 import com.zenneren.mobile.ta.android.setup.TAContext;
 
 /**
- * Keeps TAContext's current activity: the screen that resumed last, until it is stopped or
+ * Keeps TAContext's current activity: the screen that started or resumed last (so that calls at
+ * onStart find it), until it is stopped or
  * destroyed without another screen having taken its place. So it is null while the app is in
  * the background, which FirebaseMessagingService and LocationUpdatesService rely on, and the
  * managers poll only while it is MainActivity.
@@ -20,6 +21,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStarted(Activity activity) {
+        TAContext.setCurrentActivity(activity);
     }
 
     @Override
@@ -33,7 +35,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // When another screen of the app has resumed in the meantime, it stays current.
+        // When another screen of the app has started in the meantime, it stays current.
         if (TAContext.getCurrentActivity() == activity) {
             TAContext.setCurrentActivity(null);
         }
