@@ -790,7 +790,7 @@ public final class ReplacementServer {
         json(c, 200, out);
     }
 
-    /** GET api/roadcondition?lat=&lng=&distance=&z= : the nearest road-condition segment within distance metres. */
+    /** GET api/roadcondition?lat=&lng=&distance=&z= : the nearest road-condition segment within distance metres; an empty body when none is. */
     private void roadCondition(Call c) throws IOException {
         double[] p = {Places.parseDouble(c.query.get("lat"), Double.NaN), Places.parseDouble(c.query.get("lng"), Double.NaN)};
         need(!Double.isNaN(p[0]) && !Double.isNaN(p[1]), 400, "lat and lng are required");
@@ -818,7 +818,8 @@ public final class ReplacementServer {
             }
             out.addProperty("distanceMeters", Math.round(bestD));
         }
-        json(c, 200, out);
+        if (best == null) send(c.ex, 200, "application/json; charset=utf-8", new byte[0]);
+        else json(c, 200, out);
     }
 
     private void cameraImage(Call c, String id) throws IOException {

@@ -2904,6 +2904,7 @@ public class MainActivity extends BaseActivity
             // Layers are set up before markers are filtered, so filtering works on the newly
             // selected layer.
             setupGroupLayers();
+            filterLayers(true);
             if (TAConfigurations.getConfigurations().getBoolean("enable_feature_overlapped_marker", false))
                 checkOverlappedMarkers();
             else

@@ -28,6 +28,7 @@ import com.zenneren.mobile.ta.android.cache.CurrentMapObjects;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -82,17 +83,20 @@ public class MapLayersTest extends AppTestCase {
         return true;
     }
 
-    /** Jobs 8 and 9: every feed layer is polled for the map's area and drawn; the mode switch brings in the truck layers. */
+    /** Jobs 8 and 9: every feed layer is polled for the map's area and drawn; the mode switch brings in the truck layers and their rows in the layer menu. */
     @Test
     public void mapShowsEveryLayersMarkersAndModeSwitchAddsTruckLayers() {
         MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
         waitFor(() -> allDrawn(map, carLayers()));
         for (List<Marker> markers : truckLayers().values()) assertTrue(onMap(map, markers).isEmpty());
+        View layerMenu = activity.findViewById(R.id.ll_layers);
+        for (String layer : truckLayers().keySet()) assertEquals(layer, View.GONE, layerMenu.findViewWithTag(layer).getVisibility());
 
         activity.findViewById(R.id.rl_group_layer).performClick();
         waitFor(() -> allDrawn(map, truckLayers()));
         assertTrue(allDrawn(map, carLayers()));
+        for (String layer : truckLayers().keySet()) assertEquals(layer, View.VISIBLE, layerMenu.findViewWithTag(layer).getVisibility());
     }
 
     private static String texts(View view) {
@@ -182,6 +186,18 @@ public class MapLayersTest extends AppTestCase {
                 started.getStringExtra("TrafficCameraGeoLocation"));
     }
 
+    /** A finger held for a second on this point, the map at zoom 14 around it. */
+    private static void longPress(MainActivity activity, GoogleMap map, LatLng point) {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 14f));
+        runFor(50);
+        View view = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView)).getView();
+        Point p = map.getProjection().toScreenLocation(point);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        runFor(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
     /** Jobs 9 and 11: the road-condition layer replaces traffic; then a long press on a road shows its condition from the server. */
     @Test
     public void longPressShowsRoadConditionPopup() {
@@ -190,15 +206,7 @@ public class MapLayersTest extends AppTestCase {
         activity.getWindow().getDecorView().findViewWithTag("road_condition").performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_legend_road_condition).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_legend_traffic).getVisibility());
-        LatLng onI93 = new LatLng(42.2512, -71.022);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(onI93, 14f));
-        runFor(50);
-        View view = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView)).getView();
-        Point p = map.getProjection().toScreenLocation(onI93);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        runFor(1000);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        longPress(activity, map, new LatLng(42.2512, -71.022));
 
         waitFor(() -> activity.findViewById(R.id.rl_marker_web_detail).getVisibility() == View.VISIBLE);
         WebView detail = activity.findViewById(R.id.wv_marker_web_detail);
@@ -278,5 +286,59 @@ public class MapLayersTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_marker_web_detail).getVisibility());
         WebView detail = activity.findViewById(R.id.wv_marker_web_detail);
         assertTrue(shadowOf(detail).getLastLoadDataWithBaseURL().data.contains("\\\"message\\\""));
+    }
+
+    /** Job 11: a long press where no road is near gives the "no road condition" dialog, not a popup. */
+    @Test
+    public void longPressOffRoadShowsNoRoadConditionDialog() {
+        MainActivity activity = startMap();
+        GoogleMap map = mapOf(activity);
+        waitFor(() -> allDrawn(map, carLayers()));
+        activity.getWindow().getDecorView().findViewWithTag("road_condition").performClick();
+        longPress(activity, map, new LatLng(42.33, -70.96));
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.empty_road_condition),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_marker_web_detail).getVisibility());
+    }
+
+    /** Job 10: a special event opens the alert box with its description. */
+    @Test
+    public void specialEventTapShowsItsDetail() {
+        MainActivity activity = startMap();
+        GoogleMap map = mapOf(activity);
+        waitFor(() -> allDrawn(map, carLayers()));
+
+        tapMarker(activity, map, onMap(map, CurrentMapObjects.getInstance().getSpecialEventMarkers()).get(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_marker_detail).getVisibility());
+        assertEquals("Special Event", text(activity, R.id.tv_marker_detail_title));
+        assertTrue(text(activity, R.id.tv_marker_detail_description).contains("Expect heavy traffic"));
+    }
+
+    /** Jobs 8 and 10: a border wait time detail shows its port and minutes; an overlap row of road work shows its description. */
+    @Test
+    public void borderWaitTimeDetailAndRoadWorkOverlapRowShowTheirData() {
+        MainActivity activity = startMap();
+        GoogleMap map = mapOf(activity);
+        waitFor(() -> allDrawn(map, carLayers()));
+
+        Marker terminalE = null;
+        for (Marker m : onMap(map, CurrentMapObjects.getInstance().getBorderWaitTimeMarkers())) {
+            if (m.getPosition().latitude == 42.3692) terminalE = m;
+        }
+        tapMarker(activity, map, terminalE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_marker_web_detail).getVisibility());
+        String detail = shadowOf((WebView) activity.findViewById(R.id.wv_marker_web_detail)).getLastLoadDataWithBaseURL().data;
+        assertTrue(detail.contains("Terminal E arrivals") && detail.contains("\\\"passengerWaitMinutes\\\":20"));
+
+        Marker allston = null;
+        for (Marker m : onMap(map, CurrentMapObjects.getInstance().getRoadWorkMarkers())) {
+            if (m.getPosition().latitude == 42.3545 && m.getPosition().longitude == -71.133) allston = m;
+        }
+        tapMarker(activity, map, allston);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_overlapped_marker_list_popup).getVisibility());
+        assertTrue(rows(activity.findViewById(R.id.lv_overlapped_marker_list), R.id.tv_overlapped_marker_description)
+                .contains("Cambridge Street in Allston: utility work, right lane closed."));
     }
 }

@@ -10,6 +10,10 @@ public class BorderWaitTimePort {
     private String last_updated_date;
     private String last_updated_time;
     private boolean isOverLapped;
+    // Read by name from the item's JSON (name: the overlap list's label) and shown by the web template.
+    private String name;
+    private Integer passengerWaitMinutes;
+    private Integer commercialWaitMinutes;
 
     public double getLat() {
         return lat;

@@ -12,6 +12,9 @@ public class RoadWork {
     private boolean played;
     private long playedTimestamp;
     private boolean isOverLapped;
+    // Read by name from the item's JSON (the overlap list's label, the alert box).
+    private String description;
+    private Long startDate;
 
     public String getID() {
         return ID;

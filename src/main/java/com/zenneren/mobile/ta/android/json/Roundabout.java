@@ -12,6 +12,7 @@ public class Roundabout {
     // which shows the item's JSON, has the whole item.
     private String ID;
     private String name;
+    private String description;
 
     public double getLatitude() {
         return latitude;

@@ -12,6 +12,8 @@ public class Snowplow {
     private boolean played;
     private long playedTimestamp;
     private boolean isOverLapped;
+    // Read by name from the item's JSON (the overlap list's label) and shown by the web template.
+    private String description;
 
     public String getVehicleID() {
         return vehicleID;

@@ -11,6 +11,8 @@ public class TrackMyPlow {
     private String direction;
     private long lastUpdated;
     private boolean isOverLapped;
+    // Read by name from the item's JSON (the overlap list's label) and shown by the web template.
+    private String description;
 
     public String getVehicleID() {
         return vehicleID;

@@ -13,6 +13,7 @@ public class TruckInspection {
     private String ID;
     private String name;
     private String status;
+    private String description;
 
     public double getLatitude() {
         return latitude;
