@@ -203,6 +203,7 @@ public class MapLayersTest extends AppTestCase {
     public void longPressShowsRoadConditionPopup() {
         MainActivity activity = startMap();
         GoogleMap map = mapOf(activity);
+        waitFor(() -> allDrawn(map, carLayers()));
         activity.getWindow().getDecorView().findViewWithTag("road_condition").performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_legend_road_condition).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_legend_traffic).getVisibility());
