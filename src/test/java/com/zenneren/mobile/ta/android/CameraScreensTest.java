@@ -1,6 +1,7 @@
 package com.zenneren.mobile.ta.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +143,20 @@ public class CameraScreensTest extends AppTestCase {
     }
 
     @Test
+    public void thumbnailsBeyondThePlacesTwoViewsStayHiddenOnBothScreens() {
+        loadCameraFeed(true);
+        NewTrafficCameraActivity grouped = open(NewTrafficCameraActivity.class, ZAKIM);
+        assertFalse(grouped.findViewById(R.id.iv_camera_3).isShown());
+
+        TAConfigurations.setBoolean("enable_feature_group_camera", false);
+        loadCameraFeed(false);
+        NewTrafficCameraNoGroupingActivity ungrouped = open(NewTrafficCameraNoGroupingActivity.class, ZAKIM);
+        assertTrue(ungrouped.findViewById(R.id.iv_camera_2).isShown());
+        assertFalse(ungrouped.findViewById(R.id.iv_camera_3).isShown());
+        assertFalse(ungrouped.findViewById(R.id.iv_camera_4).isShown());
+    }
+
+    @Test
     public void ungroupedVideoHidesItsLoadingTextOncePrepared() {
         TAConfigurations.setBoolean("enable_feature_group_camera", false);
         loadCameraFeed(false);
@@ -190,6 +205,29 @@ public class CameraScreensTest extends AppTestCase {
         ListView list = main.findViewById(R.id.lv_my_511_cameras);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, logIn.getVisibility());
+    }
+
+    @Test
+    public void my511TabsEachShowTheirOwnListAndKeepBothTabs() {
+        MyApplication.getInstance().setToken("");
+        CurrentFavouriteLists.getInstance().setMy511Cameras(new ArrayList<My511Camera>());
+        MainActivity main = startMap();
+        main.findViewById(R.id.iv_fav).performClick();
+        View cameraTab = main.findViewById(R.id.tv_my_511_camera_tab);
+        View routeTab = main.findViewById(R.id.tv_my_511_routes_tab);
+        // no cameras or routes yet: each pane shows its empty view
+        View noCameras = main.findViewById(R.id.sv_no_my_511_cameras);
+        View noRoutes = main.findViewById(R.id.sv_no_my_511_routes);
+
+        routeTab.performClick();
+        assertTrue(noRoutes.isShown());
+        assertFalse(noCameras.isShown());
+        assertTrue(cameraTab.isShown());
+
+        cameraTab.performClick();
+        assertTrue(noCameras.isShown());
+        assertFalse(noRoutes.isShown());
+        assertTrue(routeTab.isShown());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -36,6 +37,25 @@ public class DriveModeTest extends AppTestCase {
         confirm.performClick();
         assertEquals(View.GONE, tips.getVisibility());
         assertEquals(3, TAConfigurations.getConfigurations().getInt("drive_mode_tips_status", 0));
+    }
+
+    @Test
+    public void driveModePanelIsDrawnOverTheMapsLegendAndDestinationBox() {
+        MainActivity main = startMap();
+        main.findViewById(R.id.iv_drive_mode).performClick();
+        runFor(1000);
+
+        View panel = main.findViewById(R.id.rl_drive_mode);
+        ViewGroup parent = (ViewGroup) panel.getParent();
+        for (int id : new int[] {R.id.layout_legend_traffic, R.id.at_search_destination}) {
+            View control = main.findViewById(id);
+            while (control.getParent() != parent) {
+                control = (View) control.getParent();
+            }
+            // siblings are drawn by elevation, equal ones in the order of the layout: the later on top
+            assertTrue(panel.getZ() > control.getZ()
+                    || panel.getZ() == control.getZ() && parent.indexOfChild(panel) > parent.indexOfChild(control));
+        }
     }
 
     @Test

@@ -7,6 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.gson.JsonObject;
 import com.zenneren.mobile.ta.android.managers.LocationManager;
@@ -93,6 +101,37 @@ public class VoiceReportTest extends AppTestCase {
         assertEquals(before, server().records("voice").size());
         String log = Utilities.readReportLogFromFile(recorder);
         assertTrue(log, log.contains("no audio file in the request"));
+    }
+
+    @Test
+    public void titleAndCountdownTextStandOutFromWhatIsBehindThem() {
+        VoiceRecorderActivity recorder = Robolectric.buildActivity(VoiceRecorderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoiceRecorderActivity.class)).setup().get();
+
+        TextView title = recorder.findViewById(R.id.tv_title);
+        View behind = title;
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        int screen = ((ColorDrawable) behind.getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), screen) >= 4.5);
+
+        // the colours the countdown paints its disc and its text with
+        int[] discAndText = new int[2];
+        recorder.findViewById(R.id.iv_count_down).draw(new Canvas() {
+            @Override
+            public void drawOval(RectF oval, Paint paint) {
+                if (paint.getStyle() == Paint.Style.FILL) {
+                    discAndText[0] = paint.getColor();
+                }
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                discAndText[1] = paint.getColor();
+            }
+        });
+        assertTrue(ColorUtils.calculateContrast(discAndText[1], discAndText[0]) >= 4.5);
     }
 
     // ------------------------------------------------------------------ helpers
