@@ -107,7 +107,7 @@ public final class ReplacementServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? 0 : port + 1), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(dataDir.resolveSibling(KEY_FILE))));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(Paths.get("stubs/server", KEY_FILE))));
         httpsBase = "https://127.0.0.1:" + https.getAddress().getPort() + "/ibi511";
         feeds = new Feeds(dataDir.resolve("feeds"));
         roads = new RoadGraph(readJson("roads.json").getAsJsonObject());
