@@ -9,8 +9,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * The word under or beside a button whose picture is only a placeholder shape. It names the
- * button given by android:labelFor (a view of the same screen) and shows only while that button
- * shows, so a button that the code hides or shows takes its word with it.
+ * button given by android:labelFor (a view beside it in the same layout, so each row of a list
+ * finds its own) and shows only while that button shows, so a button that the code hides or
+ * shows takes its word with it.
  */
 public class ButtonLabel extends AppCompatTextView implements ViewTreeObserver.OnPreDrawListener {
 
@@ -35,7 +36,7 @@ public class ButtonLabel extends AppCompatTextView implements ViewTreeObserver.O
     @Override
     public boolean onPreDraw() {
         if (button == null) {
-            button = getRootView().findViewById(getLabelFor());
+            button = ((View) getParent()).findViewById(getLabelFor());
         }
         if (button == null || button.getVisibility() == getVisibility()) {
             return true;
