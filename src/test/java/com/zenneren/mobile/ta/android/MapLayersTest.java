@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
@@ -304,7 +307,7 @@ public class MapLayersTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_marker_web_detail).getVisibility());
     }
 
-    /** Job 10: a special event opens the alert box with its description. */
+    /** Job 10: a special event opens the alert box with its description, its start date readable on the white box. */
     @Test
     public void specialEventTapShowsItsDetail() {
         MainActivity activity = startMap();
@@ -315,6 +318,9 @@ public class MapLayersTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_marker_detail).getVisibility());
         assertEquals("Special Event", text(activity, R.id.tv_marker_detail_title));
         assertTrue(text(activity, R.id.tv_marker_detail_description).contains("Expect heavy traffic"));
+        TextView date = activity.findViewById(R.id.tv_marker_detail_date);
+        assertTrue(date.getText().toString().startsWith("Starts "));
+        assertTrue(ColorUtils.calculateContrast(date.getCurrentTextColor(), Color.WHITE) >= 4.5);
     }
 
     /** Jobs 8 and 10: a border wait time detail shows its port and minutes; an overlap row of road work shows its description. */

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -87,6 +89,10 @@ public class RoutesTest extends AppTestCase {
     public void startedRouteShowsArrivalAndTripDetails() {
         MainActivity a = startMapAtSouthStation();
         searchTo(a, "Harvard", 0);
+        // an unselected card's "Details" reads on its button
+        TextView details = card(a, 1).findViewById(R.id.tv_route_detail);
+        int button = ((GradientDrawable) card(a, 1).findViewById(R.id.ll_route_detail).getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(details.getCurrentTextColor(), button) >= 4.5);
         card(a, 0).findViewById(R.id.ll_start_route).performClick();
         runFor(500);
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -84,6 +86,9 @@ public class SettingsTest extends AppTestCase {
         assertEquals("fr", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("[Français]", ((TextView) reopened.findViewById(R.id.tv_current_language)).getText().toString());
         assertEquals("Paramètres", text(reopened, R.id.tv_setting_title));
+        ArrayList<View> back = new ArrayList<>();
+        reopened.getWindow().getDecorView().findViewsWithText(back, "Retour", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, back.size());
     }
 
     @Test
