@@ -177,6 +177,7 @@ public class OnboardingTest extends AppTestCase {
         DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
         String text = ((TextView) disclaimer.findViewById(R.id.tv_disclaimer_description)).getText().toString();
         assertTrue(text.startsWith("Traffic 511 traffic information"));
+        assertEquals(View.GONE, disclaimer.findViewById(R.id.iv_back).getVisibility());
 
         int[] links = {R.id.tv_disclaimer, R.id.tv_privacy, R.id.tv_terms};
         String[] urls = {"disclaimer_url", "privacy_url", "terms_of_use_url"};
