@@ -115,21 +115,8 @@ public class LocationUpdatesService extends Service implements
     @Override
     public void onCreate() {
 
-        // Foreground is entered before any other setup. Up to and including O a bare Notification
-        // is used; above O a channel-based one is used. If the bare call throws, the channel path
-        // is tried instead.
-        try {
-
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                startForeground(2, new Notification());
-            } else {
-                startServiceWithChannel();
-            }
-
-        } catch (Exception e){
-
-            startServiceWithChannel();
-        }
+        // Foreground is entered before any other setup.
+        startForegroundNotification();
 
 
         mFusedLocationClient = LocationServices.FusedLocationApi;
@@ -159,6 +146,25 @@ public class LocationUpdatesService extends Service implements
         // Connecting leads to onConnected, which requests the updates. This is why the request,
         // the callback and the client are built first.
         start();
+    }
+
+    /**
+     * Up to and including O a bare Notification is used; above O a channel-based one is used. If
+     * the bare call throws, the channel path is tried instead.
+     */
+    private void startForegroundNotification() {
+        try {
+
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                startForeground(2, new Notification());
+            } else {
+                startServiceWithChannel();
+            }
+
+        } catch (Exception e){
+
+            startServiceWithChannel();
+        }
     }
 
     private void startServiceWithChannel() {
@@ -235,16 +241,7 @@ public class LocationUpdatesService extends Service implements
 
         if (!mChangingConfiguration && Utils.requestingLocationUpdates(this)) {
             Logger.i(TAG, "Starting foreground service");
-            // As in onCreate.
-            try {
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                    startForeground(2, new Notification());
-                } else {
-                    startServiceWithChannel();
-                }
-            } catch (Exception e) {
-                startServiceWithChannel();
-            }
+            startForegroundNotification();
         }
         // Returning true means clients binding again later reach onRebind instead of onBind.
         return true;
