@@ -526,31 +526,30 @@ public class AutoAlertFilterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Saving checks only the auto-alert flag, while onCreate also needs the base
-				// feature flag to show the row. The two conditions differ when the base feature is
-				// off.
+				// Saving checks the auto-alert flag and the base feature flag, the same two flags
+				// onCreate needs to show the row.
 				if (TAConfigurations.getConfigurations().getBoolean("enable_feature_auto_alert_incident",
-						false)) {
+						false) && TAConfigurations.getConfigurations().getBoolean("enable_feature_incident", false)) {
 					TAConfigurations.setBoolean("auto_alert_incident_toggle", swIncidentToggle.isChecked());
 				}
 
 				if (TAConfigurations.getConfigurations().getBoolean("enable_feature_auto_alert_snowplow",
-						false)) {
+						false) && TAConfigurations.getConfigurations().getBoolean("enable_feature_snowplow", false)) {
 					TAConfigurations.setBoolean("auto_alert_snowplow_toggle", swSnowplowToggle.isChecked());
 				}
 
 				if (TAConfigurations.getConfigurations().getBoolean("enable_feature_auto_alert_weather_alert",
-						false)) {
+						false) && TAConfigurations.getConfigurations().getBoolean("enable_feature_weather_alert", false)) {
 					TAConfigurations.setBoolean("auto_alert_weather_alert_toggle", swWeatherAlertToggle.isChecked());
 				}
 
 				if (TAConfigurations.getConfigurations().getBoolean("enable_feature_auto_alert_public_rest_area",
-						false)) {
+						false) && TAConfigurations.getConfigurations().getBoolean("enable_feature_public_rest_area", false)) {
 					TAConfigurations.setBoolean("auto_alert_public_rest_toggle", swPublicRestToggle.isChecked());
 				}
 
 				if (TAConfigurations.getConfigurations().getBoolean("enable_feature_auto_alert_truck_rest_area",
-						false)) {
+						false) && TAConfigurations.getConfigurations().getBoolean("enable_feature_truck_rest_area", false)) {
 					TAConfigurations.setBoolean("auto_alert_truck_rest_toggle", swTruckRestToogle.isChecked());
 				}
 
