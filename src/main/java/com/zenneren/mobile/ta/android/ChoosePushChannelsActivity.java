@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -318,23 +319,22 @@ public class ChoosePushChannelsActivity extends BaseActivity {
             SwitchCompat sbChannelToggle = convertView.findViewById(R.id.sw_channel_toggle);
 
             tvChannelName.setText(pushChannel.getTitle());
+            sbChannelToggle.setOnCheckedChangeListener(null);
             sbChannelToggle.setChecked(pushChannel.isEnabled());
             // The position is stored on the switch because a recycled view's listener must read
             // the row it now shows, not the one it was created for.
             sbChannelToggle.setTag(position);
 
-            sbChannelToggle.setOnClickListener(new View.OnClickListener() {
+            sbChannelToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onClick(View v) {
+                public void onCheckedChanged(CompoundButton v, boolean isChecked) {
                     int position = (int) v.getTag();
                     // Guards against a stale tag if the list shrank after the row was bound.
                     if (position < pushChannels.size()) {
                         PushChannel pushChannel = pushChannels.get(position);
-                        // Toggles the model and then sets the switch to match it, so the model
-                        // stays the source of truth.
-                        boolean enabled = !pushChannel.isEnabled();
-                        pushChannel.setEnabled(enabled);
-                        ((SwitchCompat) v).setChecked(enabled);
+                        // Copies the switch state into the model, whether it was tapped or
+                        // dragged.
+                        pushChannel.setEnabled(isChecked);
                     }
                 }
             });
