@@ -206,6 +206,8 @@ public class ConfigurationActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            if (dialog.isShowing())
+                dialog.dismiss();
             finish();
         }
 
