@@ -275,6 +275,9 @@ public class FeedbackActivity extends BaseActivity {
 
     private void loadWebContent() {
         ConfigTheme configTheme = MyApplication.getInstance().configTheme;
+        if (configTheme == null) {
+            return;
+        }
         String foregroundColor = configTheme.getColor().getForegroundColor();
         String secondaryColor = configTheme.getColor().getSecondaryColor();
         int bodyFontSize = configTheme.getFont().getBodyFontSize();
