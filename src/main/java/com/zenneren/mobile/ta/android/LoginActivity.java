@@ -450,11 +450,13 @@ public class LoginActivity extends BaseActivity {
                             } else {
                                 MyApplication.getInstance().setUserName(username);
                             }
-                        }
 
-                        showToastMessage(getString(R.string.successfully_login));
-                        setResult(Activity.RESULT_OK);
-                        finish();
+                            showToastMessage(getString(R.string.successfully_login));
+                            setResult(Activity.RESULT_OK);
+                            finish();
+                        } else {
+                            showToastMessage(getString(R.string.network_error_retry));
+                        }
 
                     } else {
                         showToastMessage(getString(R.string.network_error_retry));
