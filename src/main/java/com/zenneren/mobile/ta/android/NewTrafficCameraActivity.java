@@ -1336,6 +1336,7 @@ public class NewTrafficCameraActivity extends BaseActivity {
         ArrayList<GroupedCameras> groupedCameras = null;
 
         for (Cameras camera : camerasArray) {
+            groupedCameras = null;
             if (camera.getViews() != null) {
                 groupedCameras = camera.getViews();
             }
