@@ -566,6 +566,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                             video_not_available.setVisibility(View.GONE);
                         }
                     } else if (videoViewIsShowing) {
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         //Switching to image if currently video showing
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -581,8 +583,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                         }
                     }
 
-                    // The block above never changes videoViewIsShowing, so this runs only when the
-                    // still image was on screen. It offers the play control if the new view has a
+                    // The block above clears videoViewIsShowing when it returns to the still image,
+                    // so this runs whenever the still image is on screen. It offers the play control if the new view has a
                     // stream and shows the not-available text otherwise.
                     if (!videoViewIsShowing && amaVideoNames.get(selectedImageIndex) != null && !amaVideoNames.get(selectedImageIndex).isEmpty()) {
                         ivVideoController.setVisibility(View.VISIBLE);
@@ -636,6 +638,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                             video_not_available.setVisibility(View.GONE);
                         }
                     } else if (videoViewIsShowing) {
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         //Switching to image if currently video showing
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -700,6 +704,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                             video_not_available.setVisibility(View.GONE);
                         }
                     } else if (videoViewIsShowing) {
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         //Switching to image if currently video showing
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -765,6 +771,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                             video_not_available.setVisibility(View.GONE);
                         }
                     } else if (videoViewIsShowing) {
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         //Switching to image if currently video showing
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -832,6 +840,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                         }
 
                     } else if (videoViewIsShowing) {
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         //Switching to image if currently video showing
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -899,6 +909,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                             video_not_available.setVisibility(View.GONE);
                         }
                     } else if (videoViewIsShowing) {
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         //Switching to image if currently video showing
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -965,6 +977,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                             video_not_available.setVisibility(View.GONE);
                         }
                     } else if (videoViewIsShowing) {
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         //Switching to image if currently video showing
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -1030,6 +1044,8 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                             video_not_available.setVisibility(View.GONE);
                         }
                     } else if (videoViewIsShowing) {
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         //Switching to image if currently video showing
                         if (videoView.isPlaying()) {
                             videoView.pause();
@@ -1751,7 +1767,7 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
         imageLoadedCount++;
         // Failures count as well, and the total includes the duplicated slot 0, so three views
         // need four callbacks before the spinner hides.
-        if (imageLoadedCount >= amaCameraNamesArray.length) {
+        if (imageLoadedCount >= Math.min(amaCameraNamesArray.length, 9)) {
             Log.i("camera", "Loaded!");
             findViewById(R.id.progressBar2).setVisibility(View.GONE);
         }
