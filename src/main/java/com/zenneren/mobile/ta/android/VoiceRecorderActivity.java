@@ -223,6 +223,7 @@ public class VoiceRecorderActivity extends BaseActivity {
 				.setCancelable(false)
 				.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int id) {
+						continueMusicIfPaused();
 						finish();
 					}
 				});
@@ -241,7 +242,9 @@ public class VoiceRecorderActivity extends BaseActivity {
 		super.onBackPressed();
 		AlertsManager.getInstance().stopAndClearPlayer();
 		// Cleared before the interrupt so the woken thread sees it and stops.
-		continueThread = false;
+		synchronized (this) {
+			continueThread = false;
+		}
 		if (thread.isAlive())
 			thread.interrupt();
 		continueMusicIfPaused();
@@ -405,9 +408,11 @@ public class VoiceRecorderActivity extends BaseActivity {
 							}
 						});
 					}
-					if (continueThread) {
-						// mStartRecording is true here on first use, so this starts recording.
-						onRecord();
+					synchronized (VoiceRecorderActivity.this) {
+						if (continueThread) {
+							// mStartRecording is true here on first use, so this starts recording.
+							onRecord();
+						}
 					}
 				}
 			}
@@ -574,7 +579,7 @@ public class VoiceRecorderActivity extends BaseActivity {
 		}
 	}
 
-	protected boolean continueThread;
+	protected volatile boolean continueThread;
 	private int waitTime;
 	private int secondsUserIsSpeaking;
 	private int retryTime;
@@ -585,8 +590,10 @@ public class VoiceRecorderActivity extends BaseActivity {
 				+ APIResource.URL_UPLOAD_VOICE_FILE + "?"
 				+ APIResource.KEY_API_KEY + "=" + TAConfigurations.getConfigurations().getString(APIResource.KEY_API_KEY, "");
 		Map<String, String> params = new HashMap();
-		params.put(APIResource.KEY_LATITUDE, String.valueOf(currentLocation.getLatitude()));
-		params.put(APIResource.KEY_LONGITUDE, String.valueOf(currentLocation.getLongitude()));
+		if (currentLocation != null) {
+			params.put(APIResource.KEY_LATITUDE, String.valueOf(currentLocation.getLatitude()));
+			params.put(APIResource.KEY_LONGITUDE, String.valueOf(currentLocation.getLongitude()));
+		}
 		// Seconds since the epoch, truncated. For example, 12345 ms becomes "12".
 		params.put(APIResource.KEY_REPORTING_TIME, String.valueOf((System.currentTimeMillis() / 1000L)));
 
@@ -667,6 +674,9 @@ public class VoiceRecorderActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						rlProgressBar.setVisibility(View.GONE);
+						ToastHelper.showShortDurationToast(getApplicationContext(),
+								getString(R.string.network_error_retry));
 					}
 				}
 			}
@@ -705,6 +715,22 @@ public class VoiceRecorderActivity extends BaseActivity {
 
 		LocationManager.getInstance(this).addListener(locationListener);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		synchronized (this) {
+			continueThread = false;
+		}
+		if (thread.isAlive())
+			thread.interrupt();
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
+		if (taCountDownWaveView.getDismissTimer() != null)
+			taCountDownWaveView.getDismissTimer().cancel();
+		super.onDestroy();
 	}
 
 	/**
