@@ -90,6 +90,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void setupWidgets() {
         ConfigTheme ct = MyApplication.getInstance().configTheme;
+        titleTextView = (TextView) findViewById(R.id.tv_title);
         if (ct == null && !Utilities.reinitCurrentTheme())
             return;
         ct = MyApplication.getInstance().configTheme;
@@ -111,7 +112,6 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        titleTextView = (TextView) findViewById(R.id.tv_title);
         titleTextView.setTextColor(Color.parseColor(color3));
         // The font file name is taken from the theme, e.g. family "Roboto" loads
         // "fonts/Roboto.ttf" from assets.
