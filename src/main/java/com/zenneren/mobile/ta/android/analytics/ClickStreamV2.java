@@ -124,14 +124,14 @@ public class ClickStreamV2 {
 	public static final String Map_View_Icon = "Map View - [Icon...]";
 	public static final String Map_View_Home = "Map View - [Home]";
 	public static final String Map_View_Layers = "Map View - [Layers]";
-	public static final String Map_View_Layers_Hide = "Map View - [Layers]";
+	public static final String Map_View_Layers_Hide = "Map View - Layers - [Hide]";
 
 	public static final String Magnified_Map_View_Dismiss = "Magnified Map View - [Dismiss]";
 
 	public static final String Drive_Mode_Menu = "Drive Mode - [Menu]";
 	public static final String Drive_Mode_Map = "Drive Mode - [Map]";
 	public static final String Drive_Mode_Back = "Drive Mode - [Back]";
-	public static final String Drive_Mode_Cancel_Route = "Drive MOde - [Cancel Route]";
+	public static final String Drive_Mode_Cancel_Route = "Drive Mode - [Cancel Route]";
 	public static final String Drive_Mode_Toggle_Auto_drive_mode = "Drive Mode - [Toggle Auto drive mode...]";
 	public static final String Drive_Mode_Collision = "Drive Mode - [Collision]";
 	public static final String Drive_Mode_Construction = "Drive Mode - [Construction]";
