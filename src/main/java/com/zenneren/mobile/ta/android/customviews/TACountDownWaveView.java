@@ -93,7 +93,7 @@ public class TACountDownWaveView extends View {
 
         // The timer is created here but not started. Its duration is fixed from time at this
         // point; onTick reads the time field again on every tick.
-        setDismissTimer(new CountDownTimer(time * 1000, interval / 10) {
+        setDismissTimer(new CountDownTimer(time * 1000, Math.max(1L, interval / 10)) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Long arithmetic, multiplied before dividing so precision is not lost. Example:
