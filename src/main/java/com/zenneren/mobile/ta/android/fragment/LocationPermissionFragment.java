@@ -124,9 +124,11 @@ public class LocationPermissionFragment extends Fragment {
                             // been detached.
                             if (getActivity() != null) {
                                 // Background location is a separate permission from Android 10
-                                // (Q). Results reach the activity's onRequestPermissionsResult
-                                // with code 9000.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                // (Q); from Android 11 a request joining it to fine location is
+                                // ignored, so it is asked with fine location on Android 10 only.
+                                // Results reach the activity's onRequestPermissionsResult with
+                                // code 9000.
+                                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                                             9000);
@@ -144,7 +146,7 @@ public class LocationPermissionFragment extends Fragment {
             // exit.
             MyApplication.getInstance().setShowedPermissionExplanation(true);
         } else if (!MyApplication.getInstance().isShowedPermissionExplanation()) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 // getActivity() was checked as non-null at the top of this call.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
@@ -188,6 +190,7 @@ public class LocationPermissionFragment extends Fragment {
         if (configTheme == null && !Utilities.reinitCurrentTheme()) {
             return;
         }
+        configTheme = MyApplication.getInstance().configTheme;
         // A context is needed to load font assets; there is none while detached.
         if (getContext() == null) { return; }
         String secondaryColor = configTheme.getColor().getSecondaryColor();
