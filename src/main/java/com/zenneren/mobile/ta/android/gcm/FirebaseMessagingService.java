@@ -194,10 +194,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         intent.putExtra("from_notification", true);
         PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // A missing timeout, the string "null", or a timeout at or before now (epoch milliseconds)
+        // A missing or unparsable timeout, the string "null", or a timeout at or before now (epoch milliseconds)
         // shows the parsed "msg", falling back to the raw "default" text. A timeout still in the
         // future shows the "message" field instead.
-        if (dataMap.get("timeout") == null || dataMap.get("timeout").equalsIgnoreCase("null") || d.getTime() >= Long.parseLong(dataMap.get("timeout"))) {
+        if (dataMap.get("timeout") == null || dataMap.get("timeout").equalsIgnoreCase("null") || d.getTime() >= parseTimeout(dataMap.get("timeout"))) {
             if ((dataMap.get("default") == null) || (dataMap.get("default").equalsIgnoreCase("null"))) {
                 return;
             }
@@ -261,5 +261,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private int getNotificationIcon() {
 
         return R.drawable.ic_notification;
+    }
+
+    private static long parseTimeout(String timeout) {
+        try {
+            return Long.parseLong(timeout);
+        } catch (NumberFormatException e) {
+            return Long.MIN_VALUE;
+        }
     }
 }
