@@ -152,6 +152,10 @@ public class BorderWaitTimesManager {
         }
     }
 
+    public void removeListener(BorderWaitTimesListener listener) {
+        listeners.remove(listener);
+    }
+
     private void fireBorderWaitTimesChanged() {
         finishLoading = true;
         for (BorderWaitTimesListener item : new ArrayList<>(listeners)) {
