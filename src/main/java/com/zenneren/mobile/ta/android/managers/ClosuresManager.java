@@ -153,6 +153,10 @@ public class ClosuresManager {
         }
     }
 
+    public void removeListener(ClosureListener listener) {
+        listeners.remove(listener);
+    }
+
     private void fireClosureChanged() {
         finishLoading = true;
         for (ClosureListener item : new ArrayList<>(listeners)) {
