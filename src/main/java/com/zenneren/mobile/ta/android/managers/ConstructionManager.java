@@ -153,6 +153,10 @@ public class ConstructionManager {
         }
     }
 
+    public void removeListener(ConstructionListener listener) {
+        listeners.remove(listener);
+    }
+
     private void fireConstructionChanged() {
         finishLoading = true;
         for (ConstructionListener item : new ArrayList<>(listeners)) {
