@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenneren.mobile.ta.android.MainActivity;
 import com.zenneren.mobile.ta.android.TAConfigurations;
@@ -85,9 +86,15 @@ public class FerryManager {
                     // Only a body starting with "[" is parsed as an array. Null, empty or any
                     // other body is logged and no listener is fired.
                     if (response != null && !response.isEmpty() && response.startsWith("[")) {
-                        ArrayList<Ferry> ferrys = new Gson().fromJson(response,
-                                new TypeToken<ArrayList<Ferry>>() {
-                                }.getType());
+                        ArrayList<Ferry> ferrys;
+                        try {
+                            ferrys = new Gson().fromJson(response,
+                                    new TypeToken<ArrayList<Ferry>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            Log.d("ferrytag", "data is not correct:" + response);
+                            return;
+                        }
 
                         if (ferrys != null) {
                             CurrentServerResponses.getInstance().setFerries(ferrys);
