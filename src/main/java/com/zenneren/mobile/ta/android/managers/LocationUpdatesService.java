@@ -251,6 +251,12 @@ public class LocationUpdatesService extends Service implements
     public void onDestroy() {
         // Drops every pending callback and message on the handler thread.
         mServiceHandler.removeCallbacksAndMessages(null);
+        mServiceHandler.getLooper().quit();
+
+        if (mGoogleApiClient.isConnected()) {
+            mFusedLocationClient.removeLocationUpdates(mGoogleApiClient, mLocationCallback);
+        }
+        stop();
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
