@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenneren.mobile.ta.android.MainActivity;
 import com.zenneren.mobile.ta.android.TAConfigurations;
@@ -78,7 +79,13 @@ public class RoundaboutManager {
                             Gson gson = new Gson();
                             Type roundaboutType = new TypeToken<ArrayList<Roundabout>>() {
                             }.getType();
-                            ArrayList<Roundabout> roundabouts = gson.fromJson(response, roundaboutType);
+                            ArrayList<Roundabout> roundabouts;
+                            try {
+                                roundabouts = gson.fromJson(response, roundaboutType);
+                            } catch (JsonParseException e) {
+                                Log.d("roundabouttag", "data is not correct:" + response);
+                                return;
+                            }
 
                             if (roundabouts != null) {
                                 CurrentServerResponses.getInstance().setRoundabouts(roundabouts);
