@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenneren.mobile.ta.android.MainActivity;
 import com.zenneren.mobile.ta.android.TAConfigurations;
@@ -79,7 +80,13 @@ public class SeasonalLoadManager {
                             Gson gson = new Gson();
                             Type seasonalLoadType = new TypeToken<ArrayList<SeasonalLoad>>() {
                             }.getType();
-                            ArrayList<SeasonalLoad> seasonalLoads = gson.fromJson(response, seasonalLoadType);
+                            ArrayList<SeasonalLoad> seasonalLoads;
+                            try {
+                                seasonalLoads = gson.fromJson(response, seasonalLoadType);
+                            } catch (JsonParseException e) {
+                                Log.d("trucktag", "data is not correct:" + response);
+                                return;
+                            }
 
                             if (seasonalLoads != null) {
                                 CurrentServerResponses.getInstance().setSeasonalLoads(seasonalLoads);
