@@ -153,6 +153,10 @@ public class SpecialEventManager {
         }
     }
 
+    public void removeListener(SpecialEventListener listener) {
+        listeners.remove(listener);
+    }
+
     private void fireSpecialEventChanged() {
         finishLoading = true;
         for (SpecialEventListener item : new ArrayList<>(listeners)) {
