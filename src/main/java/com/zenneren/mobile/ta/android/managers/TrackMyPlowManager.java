@@ -188,6 +188,10 @@ public class TrackMyPlowManager {
         }
     }
 
+    public void removeListener(TrackMyPlowListener listener) {
+        listeners.remove(listener);
+    }
+
     private void fireTrackMyPlowChanged() {
         finishLoading = true;
         for (TrackMyPlowListener item : new ArrayList<>(listeners)) {
