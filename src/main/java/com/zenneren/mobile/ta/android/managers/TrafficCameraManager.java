@@ -67,6 +67,7 @@ public class TrafficCameraManager {
                 // listener starts a fresh newCameras list instead of appending to the last
                 // cycle's.
                 pageKey = null;
+                newCameras = null;
                 getDataLakeAPICameras();
             } else{
                 getTrafficCameras();
