@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zenneren.mobile.ta.android.MainActivity;
 import com.zenneren.mobile.ta.android.TAConfigurations;
@@ -71,7 +72,13 @@ public class TruckInspectionManager {
 	            	// only logged, so the cache, listeners and finishLoading stay untouched.
 	            	if(data != null && !data.isEmpty() && data.startsWith("[")){
 	            		Gson gson = new Gson();
-	            		ArrayList<TruckInspection> truckInspections = gson.fromJson(data, new TypeToken<ArrayList<TruckInspection>>(){}.getType());
+	            		ArrayList<TruckInspection> truckInspections;
+	            		try {
+	            			truckInspections = gson.fromJson(data, new TypeToken<ArrayList<TruckInspection>>(){}.getType());
+	            		} catch (JsonSyntaxException e) {
+	            			Log.d("truckinspectiontag", "data is not correct:" + data);
+	            			return;
+	            		}
 	            		if(truckInspections != null){
 	            			CurrentServerResponses.getInstance().setTruckInspections(truckInspections);
 	            			Log.d("trucktag", "fire truckInspections...");
