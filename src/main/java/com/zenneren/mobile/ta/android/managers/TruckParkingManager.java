@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenneren.mobile.ta.android.MainActivity;
 import com.zenneren.mobile.ta.android.TAConfigurations;
@@ -71,7 +72,13 @@ public class TruckParkingManager {
 	            	// leaving the cache, listeners and finishLoading as they were.
 	            	if(data != null && !data.isEmpty() && data.startsWith("[")){
 	            		Gson gson = new Gson();
-	            		ArrayList<TruckParking> truckParkings = gson.fromJson(data, new TypeToken<ArrayList<TruckParking>>(){}.getType());
+	            		ArrayList<TruckParking> truckParkings;
+	            		try {
+	            			truckParkings = gson.fromJson(data, new TypeToken<ArrayList<TruckParking>>(){}.getType());
+	            		} catch (JsonParseException e) {
+	            			Log.d("trucktag", "data is not correct:" + data);
+	            			return;
+	            		}
 	            		if(truckParkings != null){
 	            			CurrentServerResponses.getInstance().setTruckParkings(truckParkings);
 	            			Log.d("trucktag", "fire truckParkings...");
