@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenneren.mobile.ta.android.MainActivity;
 import com.zenneren.mobile.ta.android.TAConfigurations;
@@ -70,7 +71,13 @@ public class TruckRestManager {
 	            	// finishLoading unchanged.
 	            	if(data != null && !data.isEmpty() && data.startsWith("[")){
 	            		Gson gson = new Gson();
-	            		ArrayList<TruckRest> truckRests = gson.fromJson(data, new TypeToken<ArrayList<TruckRest>>(){}.getType());
+	            		ArrayList<TruckRest> truckRests;
+	            		try {
+	            			truckRests = gson.fromJson(data, new TypeToken<ArrayList<TruckRest>>(){}.getType());
+	            		} catch (JsonParseException e) {
+	            			Log.d("truckresttag", "data is not correct:" + data);
+	            			return;
+	            		}
 	            		if(truckRests != null){
 	            			// Copy of the cached list taken under its lock, so the matching loop
 	            			// below runs without holding it.
