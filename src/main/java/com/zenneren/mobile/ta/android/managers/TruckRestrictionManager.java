@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenneren.mobile.ta.android.MainActivity;
 import com.zenneren.mobile.ta.android.TAConfigurations;
@@ -70,7 +71,13 @@ public class TruckRestrictionManager {
 	            	// no state or listeners.
 	            	if(data != null && !data.isEmpty() && data.startsWith("[")){
 	            		Gson gson = new Gson();
-	            		ArrayList<TruckRestriction> truckRestrictions = gson.fromJson(data, new TypeToken<ArrayList<TruckRestriction>>(){}.getType());
+	            		ArrayList<TruckRestriction> truckRestrictions;
+	            		try {
+	            			truckRestrictions = gson.fromJson(data, new TypeToken<ArrayList<TruckRestriction>>(){}.getType());
+	            		} catch (JsonParseException e) {
+	            			Log.d("trucktag", "data is not correct:" + data);
+	            			return;
+	            		}
 	            		if(truckRestrictions != null){
 	            			CurrentServerResponses.getInstance().setTruckRestrictions(truckRestrictions);
 	            			Log.d("trucktag", "fire truckRestrictions...");
