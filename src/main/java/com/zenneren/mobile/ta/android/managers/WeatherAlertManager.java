@@ -209,7 +209,8 @@ public class WeatherAlertManager {
 				Logger.e("get weatherAlerts feed error:", err.toString());
 				// On failure, deliver whatever pages were already collected. With none, the cache
 				// is left unchanged.
-				if (newWeatherAlerts != null && newWeatherAlerts.size() > 0) {
+				// A null cursor means this cycle has not collected any page yet.
+				if (pageKey != null && newWeatherAlerts != null && newWeatherAlerts.size() > 0) {
 					fireWeatherAlertChanged();
 				}
 			}
