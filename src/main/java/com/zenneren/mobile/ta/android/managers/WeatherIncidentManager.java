@@ -119,7 +119,7 @@ public class WeatherIncidentManager {
 		// Empties the previous list, then installs the new list object as the cached one.
 		synchronized (CurrentServerResponses.getInstance().getWeatherIncidents()) {
 			CurrentServerResponses.getInstance().getWeatherIncidents().clear();
-			CurrentServerResponses.getInstance().setWeatherIncidents(newWeatherIncidents);
+			CurrentServerResponses.getInstance().setWeatherIncidents(new ArrayList<WeatherIncident>(newWeatherIncidents));
 		}
 		oldWeatherIncidents.clear();
 		Logger.d("roadworktag", "fire road work...");
@@ -195,6 +195,9 @@ public class WeatherIncidentManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (newWeatherIncidents != null && newWeatherIncidents.size() > 0) {
+							fireWeatherIncidentChanged();
+						}
 					}
 				}
 			}
