@@ -153,7 +153,6 @@ public class MapUtilities {
                 latLngBoundsBuilder = new LatLngBounds.Builder();
             }
 
-            final PolylineOptions polylineOptions = new PolylineOptions();
             int totalPointCount = 0;
             for (int i = 0; i < polylines.size(); i++) {
                 final Polylines polyline = polylines.get(i);
@@ -186,6 +185,7 @@ public class MapUtilities {
                     polylines.remove(i);
                     i--;
                 } else {
+                    final PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.color(polylineColor);
                     polylineOptions.width(15);
                     // zIndex 10 draws these polylines above those added with zIndex 1.
@@ -216,7 +216,7 @@ public class MapUtilities {
                             // newLatLngBounds with padding only needs the map to be laid out and
                             // throws IllegalStateException otherwise. In that case the camera
                             // stays where it is.
-                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) Utilities.convertPxToDp(activity.getResources(), 50)));
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, Convert.dpToPx(50)));
                         } catch (IllegalStateException e) {
                             //ignore
                         }
@@ -486,11 +486,11 @@ public class MapUtilities {
      */
     public static void drawIncidentMarkers(FragmentActivity activity, final GoogleMap googleMap, ArrayList<Incidents> incidents) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
         if (incidents != null) {
             // Iterating a copy keeps later changes to the caller's list out of this loop.
             ArrayList<Incidents> incidentsArrayList = new ArrayList<>(incidents);
             for (Incidents incident : incidentsArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
                 Logger.d("maptag", "drawing major incident markers...");
                 String markerTitle = getMarkerTitleByLayerID(activity, "incident", gson.toJson(incident));
                 // An overlapped item always gets the overlapping icon, whatever the layer settings
