@@ -716,6 +716,8 @@ public class NewTrafficCameraActivity extends BaseActivity {
                             videoNotAvailableText.setVisibility(View.GONE);
                         }
                     }else if(videoViewIsShowing){
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -731,9 +733,9 @@ public class NewTrafficCameraActivity extends BaseActivity {
                         }
                     }
 
-                    // This runs only while the still image is showing, because the flag is
-                    // unchanged from above. It offers the play control for views with a stream and
-                    // hides it for the rest.
+                    // This runs whenever the still image is showing, as the block above clears the
+                    // flag when it returns to it. It offers the play control for views with a stream
+                    // and hides it for the rest.
                     if(!videoViewIsShowing && amaVideoNames.get(selectedImageIndex) != null && !amaVideoNames.get(selectedImageIndex).isEmpty()){
                         ivVideoController.setVisibility(View.VISIBLE);
                         setupVideoViewLayout();
@@ -787,6 +789,8 @@ public class NewTrafficCameraActivity extends BaseActivity {
                             videoNotAvailableText.setVisibility(View.GONE);
                         }
                     }else if(videoViewIsShowing){
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -851,6 +855,8 @@ public class NewTrafficCameraActivity extends BaseActivity {
                             videoNotAvailableText.setVisibility(View.GONE);
                         }
                     }else if(videoViewIsShowing){
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -915,6 +921,8 @@ public class NewTrafficCameraActivity extends BaseActivity {
                             videoNotAvailableText.setVisibility(View.GONE);
                         }
                     }else if(videoViewIsShowing){
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -979,6 +987,8 @@ public class NewTrafficCameraActivity extends BaseActivity {
                             videoNotAvailableText.setVisibility(View.GONE);
                         }
                     }else if(videoViewIsShowing){
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -1044,6 +1054,8 @@ public class NewTrafficCameraActivity extends BaseActivity {
                             videoNotAvailableText.setVisibility(View.GONE);
                         }
                     }else if(videoViewIsShowing){
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -1108,6 +1120,8 @@ public class NewTrafficCameraActivity extends BaseActivity {
                             videoNotAvailableText.setVisibility(View.GONE);
                         }
                     }else if(videoViewIsShowing){
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -1172,6 +1186,8 @@ public class NewTrafficCameraActivity extends BaseActivity {
                             videoNotAvailableText.setVisibility(View.GONE);
                         }
                     }else if(videoViewIsShowing){
+                        videoViewIsShowing = false;
+                        ivVideoController.setImageResource(R.drawable.btn_play);
                         if(videoView.isPlaying()){
                             videoView.pause();
                         }
@@ -1879,9 +1895,9 @@ public class NewTrafficCameraActivity extends BaseActivity {
 
     private void checkingComplete() {
         this.imageLoadedCount++;
-        // Success and failure callbacks both count. The spinner hides only after every slot of
-        // amaCameraNamesArray, including the large image in slot 0, has reported once.
-        if (this.imageLoadedCount >= this.amaCameraNamesArray.length) {
+        // Success and failure callbacks both count. The spinner hides only after every loaded slot
+        // (the large image in slot 0 and at most eight thumbnails) has reported once.
+        if (this.imageLoadedCount >= Math.min(this.amaCameraNamesArray.length, 9)) {
             Log.i("camera", "Loaded!");
             findViewById(R.id.progressBar2).setVisibility(View.GONE);
         }
