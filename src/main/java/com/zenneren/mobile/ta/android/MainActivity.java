@@ -2128,6 +2128,7 @@ public class MainActivity extends BaseActivity
                     if (configTheme == null && !Utilities.reinitCurrentTheme()) {
                         return;
                     }
+                    configTheme = MyApplication.getInstance().configTheme;
                     String secondaryBackgroundColor = configTheme.getColor().getSecondaryBackgroundColor();
                     ivActiveRouteDetails.setColorFilter(Color.parseColor(secondaryBackgroundColor));
                 }
@@ -2981,6 +2982,7 @@ public class MainActivity extends BaseActivity
             if (!Utilities.reinitCurrentTheme())
                 return;
         }
+        theme = MyApplication.getInstance().configTheme;
 
         String primaryColor = theme.getColor().getPrimaryColor();
         String secondaryColor = theme.getColor().getSecondaryColor();
@@ -7072,6 +7074,7 @@ public class MainActivity extends BaseActivity
             boolean ok = Utilities.reinitCurrentTheme();
             if (ok == false) return;
         }
+        mConfigTheme = MyApplication.getInstance().configTheme;
         String backgroundMenuColor = mConfigTheme.getColor().getPrimaryBackgroundColor();
         String menuListTextColor = mConfigTheme.getColor().getTertiaryColor();
         ivShowMenuLayout = (ImageView) findViewById(R.id.iv_show_menu_layout);
@@ -9030,6 +9033,7 @@ public class MainActivity extends BaseActivity
     private void setupAddWayPoint() {
         ConfigTheme theme = MyApplication.getInstance().configTheme;
         if (theme == null && !Utilities.reinitCurrentTheme()) return;
+        theme = MyApplication.getInstance().configTheme;
 
         String primaryColor = theme.getColor().getPrimaryColor();
         String secondaryColor = theme.getColor().getSecondaryColor();
@@ -9080,6 +9084,7 @@ public class MainActivity extends BaseActivity
     private void setupActiveRouteLayout() {
         ConfigTheme theme = MyApplication.getInstance().configTheme;
         if (theme == null && !Utilities.reinitCurrentTheme()) return;
+        theme = MyApplication.getInstance().configTheme;
 
         String primaryColor = theme.getColor().getPrimaryColor();
         String secondaryColor = theme.getColor().getSecondaryColor();
@@ -9134,6 +9139,7 @@ public class MainActivity extends BaseActivity
         ConfigTheme theme = MyApplication.getInstance().configTheme;
 
         if (theme == null && !Utilities.reinitCurrentTheme()) return;
+        theme = MyApplication.getInstance().configTheme;
 
         String primaryColor = theme.getColor().getPrimaryColor();
         String secondaryColor = theme.getColor().getSecondaryColor();
@@ -11892,6 +11898,7 @@ public class MainActivity extends BaseActivity
                 return;
             }
         }
+        configTheme = MyApplication.getInstance().configTheme;
 
         String foregroundColor = configTheme.getColor().getForegroundColor();
         String primaryBackgroundColor = configTheme.getColor().getPrimaryBackgroundColor();
@@ -11946,6 +11953,7 @@ public class MainActivity extends BaseActivity
                 return;
             }
         }
+        configTheme = MyApplication.getInstance().configTheme;
 
         configTheme.getColor().getPrimaryColor();
         String auxiliaryColor = configTheme.getColor().getSecondaryColor();
@@ -12063,6 +12071,7 @@ public class MainActivity extends BaseActivity
                 return;
             }
         }
+        configTheme = MyApplication.getInstance().configTheme;
 
         String foregroundColor = configTheme.getColor().getForegroundColor();
         String primaryBackgroundColor = configTheme.getColor().getPrimaryBackgroundColor();
@@ -15005,6 +15014,7 @@ public class MainActivity extends BaseActivity
                 return;
             }
         }
+        configTheme = MyApplication.getInstance().configTheme;
         String primaryColor = configTheme.getColor().getPrimaryColor();
         configTheme.getColor().getSecondaryColor();
         String primaryBackgroundColor = configTheme.getColor().getPrimaryBackgroundColor();
@@ -19824,6 +19834,7 @@ public class MainActivity extends BaseActivity
                     return;
                 }
             }
+            configTheme = MyApplication.getInstance().configTheme;
             String foregroundColor = configTheme.getColor().getForegroundColor();
             String primaryColor = configTheme.getColor().getPrimaryColor();
             configTheme.getColor().getSecondaryColor();
