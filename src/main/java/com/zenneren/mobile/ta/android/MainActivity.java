@@ -5589,6 +5589,33 @@ public class MainActivity extends BaseActivity
     }
 
     /**
+     * Removes the listeners that addFeatureListeners added, so the managers let go of this screen.
+     */
+    private void removeFeatureListeners() {
+        LocationManager.getInstance(this).removeListener(locationListener);
+        TrafficIncidentManager.getInstance().removeListener(trafficIncidentListener);
+        TrafficCameraManager.getInstance().removeListener(trafficCameraListener);
+        FerryManager.getInstance().removeListener(ferryListener);
+        BorderWaitTimesManager.getInstance().removeListener(borderWaitTimesListener);
+        MessageSignsManager.getInstance().removeListener(messageSignsListener);
+        SnowPlowManager.getInstance().removeListener(snowplowListener);
+        RoadWorkManager.getInstance().removeListener(roadWorkListener);
+        ConstructionManager.getInstance().removeListener(constructionListener);
+        ClosuresManager.getInstance().removeListener(closureListener);
+        SpecialEventManager.getInstance().removeListener(specialEventListener);
+        WeatherAlertManager.getInstance().removeListener(weatherAlertListener);
+        WeatherIncidentManager.getInstance().removeListener(weatherIncidentListener);
+        TruckParkingManager.getInstance().removeListener(truckParkingListener);
+        TruckRestrictionManager.getInstance().removeListener(truckRestrictionListener);
+        TruckRestManager.getInstance().removeListener(truckRestListener);
+        TruckInspectionManager.getInstance().removeListener(truckInspectionListener);
+        RoundaboutManager.getInstance().removeListener(roundaboutListener);
+        SeasonalLoadManager.getInstance().removeListener(seasonalLoadListener);
+        PublicRestAreaManager.getInstance().removeListener(publicRestListener);
+        TrackMyPlowManager.getInstance().removeListener(trackMyPlowListener);
+    }
+
+    /**
      * The marker is created only when a current location is cached. Otherwise staticLocationMarker
      * stays as it was.
      */
@@ -12913,6 +12940,7 @@ public class MainActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         hideKeyboard();
+        removeFeatureListeners();
         // Unbinds only when a connection was set up, since unbinding an unbound connection throws.
         if (mServiceConnection != null) {
             unbindService(mServiceConnection);
