@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenneren.mobile.ta.android.MainActivity;
 import com.zenneren.mobile.ta.android.TAConfigurations;
@@ -293,8 +294,14 @@ public class TrafficCameraManager {
                     if (response != null && !response.isEmpty() && response.startsWith("[")) {
 
                         Gson gson = new Gson();
-                        ArrayList<Cameras> temp = gson.fromJson(response, new TypeToken<ArrayList<Cameras>>() {
-                        }.getType());
+                        ArrayList<Cameras> temp;
+                        try {
+                            temp = gson.fromJson(response, new TypeToken<ArrayList<Cameras>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            Log.d("cameratag", "data is not correct:" + response);
+                            return;
+                        }
                         if (temp != null) {
                             CurrentServerResponses.getInstance().setAmaCameras(temp);
                             Log.d("cameratag", "fire traffic cameras...");

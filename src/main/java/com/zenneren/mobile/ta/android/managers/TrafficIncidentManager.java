@@ -64,6 +64,7 @@ public class TrafficIncidentManager {
     public void run() {
       if (Utilities.isDataLakeFeed("incident")) {
         pageKey = null;
+        newIncidents = null;
         getDataLakeAPIIncidents();
       } else {
         getIncidents();
