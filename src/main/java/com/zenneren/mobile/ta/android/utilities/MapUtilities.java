@@ -533,12 +533,12 @@ public class MapUtilities {
      */
     public static void drawSnowPlowMarkers(FragmentActivity activity, final GoogleMap googleMap, String layerName, ArrayList<Snowplow> snowPlowArrayList) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
         if (snowPlowArrayList != null) {
             ArrayList<Snowplow> incidentsArrayList = new ArrayList<>(snowPlowArrayList);
             String markerTitle;
 
             for (Snowplow snow : incidentsArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 markerTitle = getMarkerTitleByLayerID(activity, "snowplow", gson.toJson(snow));
                 if (snow.isOverLapped()) {
@@ -581,10 +581,10 @@ public class MapUtilities {
      */
     public static void drawRoadWorkMarkers(FragmentActivity activity, final GoogleMap googleMap, ArrayList<RoadWork> roadWorks) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
         if (roadWorks != null) {
             ArrayList<RoadWork> incidentsArrayList = new ArrayList<>(roadWorks);
             for (RoadWork roadWork : incidentsArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 String markerTitle = getMarkerTitleByLayerID(activity, "roadwork", gson.toJson(roadWork));
                 if (roadWork.isOverLapped()) {
@@ -622,10 +622,10 @@ public class MapUtilities {
      */
     public static void drawConstructionMarkers(FragmentActivity activity, final GoogleMap googleMap, ArrayList<Construction> constructions) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
         if (constructions != null) {
             ArrayList<Construction> incidentsArrayList = new ArrayList<>(constructions);
             for (Construction construction : incidentsArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 String markerTitle = getMarkerTitleByLayerID(activity, "construction", gson.toJson(construction));
                 if (construction.isOverLapped()) {
@@ -665,10 +665,10 @@ public class MapUtilities {
      */
     public static void drawClosureMarkers(FragmentActivity activity, final GoogleMap googleMap, ArrayList<Closure> closures) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
         if (closures != null) {
             ArrayList<Closure> incidentsArrayList = new ArrayList<>(closures);
             for (Closure closure : incidentsArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
                 String markerTitle = getMarkerTitleByLayerID(activity, "closures", gson.toJson(closure));
                 if (closure.isOverLapped()) {
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_overlapping));
@@ -702,7 +702,6 @@ public class MapUtilities {
 
     public static void drawWeatherAlertMarkers(FragmentActivity activity, final GoogleMap googleMap, String layerName, ArrayList<WeatherAlert> weatherAlerts) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
         // A null layerName is replaced up front, so every weather alert gets a title.
         if (layerName == null) {
             layerName = activity.getResources().getString(R.string.weather_alert);
@@ -710,6 +709,7 @@ public class MapUtilities {
         if (weatherAlerts != null) {
             ArrayList<WeatherAlert> incidentsArrayList = new ArrayList<>(weatherAlerts);
             for (WeatherAlert weatherAlert : incidentsArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 String markerTitle = getMarkerTitleByLayerID(activity, "weather_alert", gson.toJson(weatherAlert));
                 if (weatherAlert.isOverLapped()) {
@@ -744,7 +744,6 @@ public class MapUtilities {
 
     public static void drawWeatherIncidentMarkers(FragmentActivity activity, final GoogleMap googleMap, String layerName, ArrayList<WeatherIncident> weatherIncidents) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
         // A null layerName is replaced up front, so every weather incident gets a title.
         if (layerName == null) {
             layerName = activity.getResources().getString(R.string.weather_incident_layer_name);
@@ -752,6 +751,7 @@ public class MapUtilities {
         if (weatherIncidents != null) {
             ArrayList<WeatherIncident> incidentsArrayList = new ArrayList<>(weatherIncidents);
             for (WeatherIncident weatherIncident : incidentsArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 String markerTitle = getMarkerTitleByLayerID(activity, "weatherIncident", gson.toJson(weatherIncident));
                 if (weatherIncident.isOverLapped()) {
@@ -790,11 +790,11 @@ public class MapUtilities {
      */
     public static void drawSpecialEventMarkers(FragmentActivity activity, final GoogleMap googleMap, ArrayList<SpecialEvent> specialEvents) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
 
         if (specialEvents != null) {
             ArrayList<SpecialEvent> incidentsArrayList = new ArrayList<>(specialEvents);
             for (SpecialEvent event : incidentsArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
                 String markerTitle = getMarkerTitleByLayerID(activity, "special_events", gson.toJson(event));
                 if (event.isOverLapped()) {
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_overlapping));
@@ -1244,7 +1244,6 @@ public class MapUtilities {
      */
     public static void drawTrackMyPlowMarkers(FragmentActivity activity, final GoogleMap googleMap, String layerName, ArrayList<TrackMyPlow> trackMyPlows) {
         Gson gson = new Gson();
-        final MarkerOptions markerOptions = new MarkerOptions();
         if (layerName == null) {
             layerName = activity.getResources().getString(R.string.track_my_plow_layer_name);
         }
@@ -1254,6 +1253,7 @@ public class MapUtilities {
             // Kept across plows: a plow without a known direction reuses the previous angle.
             float rotationAngle = 0;
             for (TrackMyPlow myPlow : myPlowArrayList) {
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 Logger.d("maptag", "drawing track my plow markers...");
 
