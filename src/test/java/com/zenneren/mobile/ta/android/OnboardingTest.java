@@ -252,6 +252,27 @@ public class OnboardingTest extends AppTestCase {
     }
 
     @Test
+    public void alertFilterKeepsTheStoredChoiceOfAnAlertWhoseLayerIsOff() {
+        TAConfigurations.setBoolean("enable_feature_snowplow", false);
+        TAConfigurations.setBoolean("auto_alert_snowplow_toggle", true);
+        AutoAlertFilterActivity filter = Robolectric.buildActivity(AutoAlertFilterActivity.class).setup().get();
+        filter.findViewById(R.id.tv_save).performClick();
+
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("auto_alert_snowplow_toggle", false));
+    }
+
+    @Test
+    public void aChannelSwitchedByDraggingItsThumbIsSaved() {
+        ChoosePushChannelsActivity channels = Robolectric.buildActivity(ChoosePushChannelsActivity.class).setup().get();
+        ListView list = channels.findViewById(R.id.lv_choose_push_channels);
+        // a drag ends in setChecked, with no click
+        ((SwitchCompat) list.getAdapter().getView(1, null, list).findViewById(R.id.sw_channel_toggle)).setChecked(true);
+        channels.findViewById(R.id.tv_save).performClick();
+
+        assertTrue(TAConfigurations.getConfigurations().getBoolean("metrowest_toggle", false));
+    }
+
+    @Test
     public void chosenPushChannelsReachTheServerAndLeadToLogin() {
         int subscriptions = server().records("subscribe").size();
         ChoosePushChannelsActivity channels = Robolectric.buildActivity(ChoosePushChannelsActivity.class).setup().get();

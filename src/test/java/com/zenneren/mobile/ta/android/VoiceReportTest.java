@@ -78,6 +78,22 @@ public class VoiceReportTest extends AppTestCase {
     }
 
     @Test
+    public void reportSentBeforeAnyFixIsUploadedWithoutAPosition() throws Exception {
+        VoiceRecorderActivity recorder = Robolectric.buildActivity(VoiceRecorderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoiceRecorderActivity.class)).setup().get();
+        waitFor(() -> recorder.findViewById(R.id.btn_send).isEnabled() && recordingPath() != null);
+        File recording = new File(recordingPath());
+        recording.getParentFile().mkdirs();
+        Files.write(recording.toPath(), new byte[2048]);
+        recorder.findViewById(R.id.btn_send).performClick();
+
+        waitFor(recorder::isFinishing);
+        JsonObject sent = server().records("voice").get(server().records("voice").size() - 1);
+        assertFalse(sent.has("latitude"));
+        assertEquals(2048, sent.get("fileSize").getAsInt());
+    }
+
+    @Test
     public void laterReportPlaysTheShortPromptIsSentWhenTheCountdownEndsAndIsResentTwiceWhenRefused() throws Exception {
         TAConfigurations.setInt("PlayLongVoiceRecordDescriptionCount", 1);
         grantLocation();
