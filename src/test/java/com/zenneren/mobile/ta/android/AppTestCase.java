@@ -70,7 +70,7 @@ import stubserver.ReplacementServer;
  * configuration pointed at it the way a run does it (bundled file, then config_url, then the download).
  * Each test starts as a new process of the app would: the app's singletons of an earlier test are gone,
  * and the earlier test's network replies never arrive. Below: starting the map screen as the app does,
- * GPS fixes, plain HTTP to the server, and the route search that several jobs start from.
+ * GPS fixes, plain HTTP to the server, and the route search that several tests start from.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -335,7 +335,7 @@ public abstract class AppTestCase {
         }
     }
 
-    // ------------------------------------------------------------------ route search (jobs 15 to 21)
+    // ------------------------------------------------------------------ route search
 
     /** The map with a GPS fix at South Station that the app has taken in. */
     protected MainActivity startMapAtSouthStation() {

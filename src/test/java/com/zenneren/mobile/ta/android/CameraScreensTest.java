@@ -33,8 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 
 /**
- * Jobs 19 (My 511 cameras on the map screen), 25 (grouped camera screen) and 26 (ungrouped camera
- * screen), against the replacement server's camera feed, images and My 511 camera lists.
+ * My 511 cameras on the map screen, the grouped camera screen and the ungrouped camera screen, against the replacement server's camera feed, images and My 511 camera lists.
  */
 public class CameraScreensTest extends AppTestCase {
 

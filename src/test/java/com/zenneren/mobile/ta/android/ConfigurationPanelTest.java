@@ -22,8 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 /**
- * Jobs 30 (the hidden configuration panel) and 34 (analytics started by the configuration's
- * flags, and ClickStreamV2's fan-out to them).
+ * The hidden configuration panel, and analytics started by the configuration's flags with
+ * ClickStreamV2's fan-out to them.
  */
 public class ConfigurationPanelTest extends AppTestCase {
 

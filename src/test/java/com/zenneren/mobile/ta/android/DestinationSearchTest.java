@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 15 (destination search: places autocomplete, place details, recent searches) and the route cards it leads to. */
+/** Destination search (places autocomplete, place details, recent searches) and the route cards it leads to. */
 public class DestinationSearchTest extends AppTestCase {
 
     @Test

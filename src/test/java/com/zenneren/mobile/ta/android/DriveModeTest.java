@@ -18,7 +18,7 @@ import com.zenneren.mobile.ta.android.cache.CurrentServerResponses;
 import org.junit.Test;
 
 
-/** Job 24: drive mode (panel and tips, auto drive / alert / dim switches, call the traffic centre); its voice report button: VoiceReportTest. */
+/** Drive mode (panel and tips, auto drive / alert / dim switches, call the traffic centre); its voice report button: VoiceReportTest. */
 public class DriveModeTest extends AppTestCase {
 
     @Test

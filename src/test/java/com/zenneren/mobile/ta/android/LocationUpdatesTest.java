@@ -29,7 +29,7 @@ import java.util.List;
 
 public class LocationUpdatesTest extends AppTestCase {
 
-    /** Job 32: a fix of Android's LocationManager reaches the service, which broadcasts it to the map screen. */
+    /** A fix of Android's LocationManager reaches the service, which broadcasts it to the map screen. */
     @Test
     public void fixReachesServiceAndMap() {
         MainActivity activity = startMap();
@@ -50,7 +50,7 @@ public class LocationUpdatesTest extends AppTestCase {
         assertEquals(-71.06, atMap.getLongitude(), 1e-9);
     }
 
-    /** Job 12: locate-me centres the map on the fix and then follows the next one. */
+    /** Locate-me centres the map on the fix and then follows the next one. */
     @Test
     public void locateMeCentresOnFixAndFollows() {
         MainActivity activity = startMap();
@@ -69,7 +69,7 @@ public class LocationUpdatesTest extends AppTestCase {
     }
 
     /**
-     * Job 32: the service starts in the foreground, with its notification, leaves it when the map binds
+     * The service starts in the foreground, with its notification, leaves it when the map binds
      * and goes back to it when the map unbinds while updates are on.
      */
     @Test

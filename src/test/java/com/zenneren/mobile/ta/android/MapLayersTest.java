@@ -86,7 +86,7 @@ public class MapLayersTest extends AppTestCase {
         return true;
     }
 
-    /** Jobs 8 and 9: every feed layer is polled for the map's area and drawn; the mode switch brings in the truck layers and their rows in the layer menu. */
+    /** Every feed layer is polled for the map's area and drawn; the mode switch brings in the truck layers and their rows in the layer menu. */
     @Test
     public void mapShowsEveryLayersMarkersAndModeSwitchAddsTruckLayers() {
         MainActivity activity = startMap();
@@ -111,7 +111,7 @@ public class MapLayersTest extends AppTestCase {
         return all.toString();
     }
 
-    /** Job 7: the map opens on the configured area, in the normal style, with its three tile layers served and their legends. */
+    /** The map opens on the configured area, in the normal style, with its three tile layers served and their legends. */
     @Test
     public void mapOpensOnDefaultAreaWithTileLayersAndLegends() {
         MainActivity activity = startMap();
@@ -131,7 +131,7 @@ public class MapLayersTest extends AppTestCase {
         assertTrue(texts(activity.findViewById(R.id.layout_legend_road_condition)).contains("Snow covered"));
     }
 
-    /** Job 7: in night mode the map gets the night style. */
+    /** In night mode the map gets the night style. */
     @Test
     @Config(qualifiers = "night")
     public void nightModeGivesNightMapStyle() {
@@ -139,7 +139,7 @@ public class MapLayersTest extends AppTestCase {
         assertNotNull(map.getMapStyle());
     }
 
-    /** Job 9: a layer's switch takes its markers off the map and remembers it; switching back redraws them. */
+    /** A layer's switch takes its markers off the map and remembers it; switching back redraws them. */
     @Test
     public void layerSwitchHidesAndRedrawsItsMarkers() {
         MainActivity activity = startMap();
@@ -170,7 +170,7 @@ public class MapLayersTest extends AppTestCase {
         runFor(400);
     }
 
-    /** Job 10: tapping an incident fetches its detail from its marker-content URL into the alert box; tapping a camera opens the camera screen for that place. */
+    /** Tapping an incident fetches its detail from its marker-content URL into the alert box; tapping a camera opens the camera screen for that place. */
     @Test
     public void markerTapOpensAlertBoxOrCameraScreen() {
         MainActivity activity = startMap();
@@ -201,7 +201,7 @@ public class MapLayersTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
-    /** Jobs 9 and 11: the road-condition layer replaces traffic; then a long press on a road shows its condition from the server. */
+    /** The road-condition layer replaces traffic; then a long press on a road shows its condition from the server. */
     @Test
     public void longPressShowsRoadConditionPopup() {
         MainActivity activity = startMap();
@@ -217,7 +217,7 @@ public class MapLayersTest extends AppTestCase {
         assertTrue(shadowOf(detail).getLastLoadDataWithBaseURL().data.contains("Snow covered"));
     }
 
-    /** Job 13: the recent-alerts icon opens the popup with the important alert first; next pages to another. */
+    /** The recent-alerts icon opens the popup with the important alert first; next pages to another. */
     @Test
     public void recentAlertsPopupShowsImportantAlertFirst() {
         MainActivity activity = startMap();
@@ -233,7 +233,7 @@ public class MapLayersTest extends AppTestCase {
         assertFalse(texts(popup).contains("Winter storm warning"));
     }
 
-    /** Job 8: dragging the map far away polls the feeds again for the new area, and the markers follow it. */
+    /** Dragging the map far away polls the feeds again for the new area, and the markers follow it. */
     @Test
     public void panningFarRefreshesLayersForTheNewArea() {
         MainActivity activity = startMap();
@@ -259,7 +259,7 @@ public class MapLayersTest extends AppTestCase {
         });
     }
 
-    /** Job 8: a snowplow and a tracked plow at one spot are marked overlapped; tapping there lists both. */
+    /** A snowplow and a tracked plow at one spot are marked overlapped; tapping there lists both. */
     @Test
     public void overlappedMarkersOpenTheirList() {
         MainActivity activity = startMap();
@@ -275,7 +275,7 @@ public class MapLayersTest extends AppTestCase {
         assertEquals(2, ((android.widget.ListView) activity.findViewById(R.id.lv_overlapped_marker_list)).getAdapter().getCount());
     }
 
-    /** Job 10: a closure opens the alert box with its description; a message sign opens its web template with the sign's text. */
+    /** A closure opens the alert box with its description; a message sign opens its web template with the sign's text. */
     @Test
     public void markerDetailsShowTheWholeItem() {
         MainActivity activity = startMap();
@@ -292,7 +292,7 @@ public class MapLayersTest extends AppTestCase {
         assertTrue(shadowOf(detail).getLastLoadDataWithBaseURL().data.contains("\\\"message\\\""));
     }
 
-    /** Job 11: a long press where no road is near gives the "no road condition" dialog, not a popup. */
+    /** A long press where no road is near gives the "no road condition" dialog, not a popup. */
     @Test
     public void longPressOffRoadShowsNoRoadConditionDialog() {
         MainActivity activity = startMap();
@@ -307,7 +307,7 @@ public class MapLayersTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_marker_web_detail).getVisibility());
     }
 
-    /** Job 10: a special event opens the alert box with its description, its start date readable on the white box. */
+    /** A special event opens the alert box with its description, its start date readable on the white box. */
     @Test
     public void specialEventTapShowsItsDetail() {
         MainActivity activity = startMap();
@@ -323,7 +323,7 @@ public class MapLayersTest extends AppTestCase {
         assertTrue(ColorUtils.calculateContrast(date.getCurrentTextColor(), Color.WHITE) >= 4.5);
     }
 
-    /** Jobs 8 and 10: a border wait time detail shows its port and minutes; an overlap row of road work shows its description. */
+    /** A border wait time detail shows its port and minutes; an overlap row of road work shows its description. */
     @Test
     public void borderWaitTimeDetailAndRoadWorkOverlapRowShowTheirData() {
         MainActivity activity = startMap();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 33: a push message becomes a notification whose tap opens the right screen; a new token registers the device. */
+/** A push message becomes a notification whose tap opens the right screen; a new token registers the device. */
 public class PushNotificationTest extends AppTestCase {
 
     /** Starts the app's messaging service with the intent Firebase would send. */

@@ -31,8 +31,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 16 (route options, way points), 17 (save route, saved routes), 18 (active route: ETA, arrival, trip details)
- * and 20 (My 511 routes: remote and local, ETA, copy to the device, delete).
+ * Route options and way points; save route and saved routes; the active route (ETA, arrival, trip details);
+ * My 511 routes (remote and local, ETA, copy to the device, delete).
  */
 public class RoutesTest extends AppTestCase {
 

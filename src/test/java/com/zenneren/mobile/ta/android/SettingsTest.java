@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 27: the Settings screen (switches, alert filter, push channels, language with restart); and
- * how Settings, the web view and the camera screens (jobs 25, 26, 29) get their theme.
+ * The Settings screen (switches, alert filter, push channels, language with restart); and
+ * how Settings, the web view and the camera screens get their theme.
  */
 public class SettingsTest extends AppTestCase {
 

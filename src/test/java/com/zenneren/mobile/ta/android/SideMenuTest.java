@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * Jobs 14 (side menu and the hidden control panel), 28 (Feedback), 29 (web view screen), and the
- * menu's part of 34 (ClickStreamV2's fan-out to both Google Analytics properties).
+ * The side menu and the hidden control panel, Feedback, the web view screen, and the menu's
+ * analytics (ClickStreamV2's fan-out to both Google Analytics properties).
  */
 public class SideMenuTest extends AppTestCase {
 

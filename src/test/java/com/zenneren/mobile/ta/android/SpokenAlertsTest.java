@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 22 and 23: the spoken-alert queue (IVR audio, else text-to-speech), its controls, and the alerts spoken on location updates. */
+/** The spoken-alert queue (IVR audio, else text-to-speech), its controls, and the alerts spoken on location updates. */
 public class SpokenAlertsTest extends AppTestCase {
 
     /** The files the app's players were given, in order; each clip lasts 3 s. */

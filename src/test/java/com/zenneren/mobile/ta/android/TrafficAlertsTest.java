@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: traffic alerts (advance monitors) on a saved route: create, list, update, delete. */
+/** Traffic alerts (advance monitors) on a saved route: create, list, update, delete. */
 public class TrafficAlertsTest extends AppTestCase {
 
     @Test

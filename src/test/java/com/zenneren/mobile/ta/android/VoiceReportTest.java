@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 31: the voice report ("call to report"): prompt clips, recording with countdown, upload with retries, report log. */
+/** The voice report ("call to report"): prompt clips, recording with countdown, upload with retries, report log. */
 public class VoiceReportTest extends AppTestCase {
 
     /** The clips the app's players were given, in order. */
