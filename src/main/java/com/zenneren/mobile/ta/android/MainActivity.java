@@ -9631,12 +9631,12 @@ public class MainActivity extends BaseActivity
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getSnowPlowMarkers());
 				// The "Snowplow" title key is separate from the "Track My Plow" key further down.
 				// Each layer has its own label and its own marker list.
-				String swpwplowLabel = getLayerTitle("Snowplow");
-				if (swpwplowLabel == null) {
-					swpwplowLabel = getString(R.string.snowplow_layer_name);
+				String snowplowLabel = getLayerTitle("Snowplow");
+				if (snowplowLabel == null) {
+					snowplowLabel = getString(R.string.snowplow_layer_name);
 				}
 
-				MapUtilities.drawSnowPlowMarkers(MainActivity.this, mapView, swpwplowLabel, CurrentServerResponses.getInstance().getSnowPlows());
+				MapUtilities.drawSnowPlowMarkers(MainActivity.this, mapView, snowplowLabel, CurrentServerResponses.getInstance().getSnowPlows());
 			} else if (layerName.equals("roadwork")) {
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getRoadWorkMarkers());
 				MapUtilities.drawRoadWorkMarkers(MainActivity.this, mapView, CurrentServerResponses.getInstance().getRoadWorks());
@@ -9662,12 +9662,12 @@ public class MainActivity extends BaseActivity
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getWeatherIncidentMarkers());
 				// The variable name is reused from the weather alert branch, but this branch looks
 				// up the "Weather Incident" title and draws weather incidents.
-				String weatherAlertLabel = getLayerTitle("Weather Incident");
-				if (weatherAlertLabel == null) {
-					weatherAlertLabel = getString(R.string.weather_incident_layer_name);
+				String weatherIncidentLabel = getLayerTitle("Weather Incident");
+				if (weatherIncidentLabel == null) {
+					weatherIncidentLabel = getString(R.string.weather_incident_layer_name);
 				}
 
-				MapUtilities.drawWeatherIncidentMarkers(MainActivity.this, mapView, weatherAlertLabel, CurrentServerResponses.getInstance()
+				MapUtilities.drawWeatherIncidentMarkers(MainActivity.this, mapView, weatherIncidentLabel, CurrentServerResponses.getInstance()
 						.getWeatherIncidents());
 			} else if (layerName.equals("ferry")) {
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getFerryMarkers());
@@ -9706,12 +9706,12 @@ public class MainActivity extends BaseActivity
 						.getTruckParkings());
 			} else if (layerName.equals("truck_restriction")) {
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getTruckRestrictionMarkers());
-				String truckRestictionLabel = getLayerTitle("Truck Restriction");
-				if (truckRestictionLabel == null) {
-					truckRestictionLabel = getString(R.string.truck_restriction);
+				String truckRestrictionLabel = getLayerTitle("Truck Restriction");
+				if (truckRestrictionLabel == null) {
+					truckRestrictionLabel = getString(R.string.truck_restriction);
 				}
 
-				MapUtilities.drawTruckRestrictionMarkers(MainActivity.this, mapView, truckRestictionLabel, CurrentServerResponses.getInstance()
+				MapUtilities.drawTruckRestrictionMarkers(MainActivity.this, mapView, truckRestrictionLabel, CurrentServerResponses.getInstance()
 						.getTruckRestrictions());
 			} else if (layerName.equals("truck_rest_area")) {
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getTruckRestMarkers());
@@ -9738,12 +9738,12 @@ public class MainActivity extends BaseActivity
 						.getSeasonalLoads());
 			} else if (layerName.equals("roundabout")) {
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getRoundaboutMarkers());
-				String roundaboutloadLabel = getLayerTitle("Roundabout");
-				if (roundaboutloadLabel == null) {
-					roundaboutloadLabel = getString(R.string.roundabout_layer_name);
+				String roundaboutLabel = getLayerTitle("Roundabout");
+				if (roundaboutLabel == null) {
+					roundaboutLabel = getString(R.string.roundabout_layer_name);
 				}
 
-				MapUtilities.drawRoundaboutMarkers(MainActivity.this, mapView, roundaboutloadLabel, CurrentServerResponses.getInstance().getRoundabouts());
+				MapUtilities.drawRoundaboutMarkers(MainActivity.this, mapView, roundaboutLabel, CurrentServerResponses.getInstance().getRoundabouts());
 			} else if (layerName.equals("public_rest_area")) {
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getPublicRestMarkers());
 				MapUtilities.drawPublicRestMarkers(MainActivity.this, mapView, CurrentServerResponses.getInstance().getPublicRests());
@@ -9751,12 +9751,12 @@ public class MainActivity extends BaseActivity
 				MapUtilities.clearMarkers(MainActivity.this, CurrentMapObjects.getInstance().getTrackMyPlowMarkers());
 				// If no title is found under "Track My Plow", the label falls back to
 				// track_my_plow_layer_name.
-				String loadLabel = getLayerTitle("Track My Plow");
-				if (loadLabel == null) {
-					loadLabel = getString(R.string.track_my_plow_layer_name);
+				String trackMyPlowLabel = getLayerTitle("Track My Plow");
+				if (trackMyPlowLabel == null) {
+					trackMyPlowLabel = getString(R.string.track_my_plow_layer_name);
 				}
 
-				MapUtilities.drawTrackMyPlowMarkers(MainActivity.this, mapView, loadLabel, CurrentServerResponses.getInstance()
+				MapUtilities.drawTrackMyPlowMarkers(MainActivity.this, mapView, trackMyPlowLabel, CurrentServerResponses.getInstance()
 						.getTrackMyPlowMarkers());
 			}
 		}
@@ -11877,13 +11877,13 @@ public class MainActivity extends BaseActivity
                     OverlappedMarkerData data = overlappedMarkerDataArrayList.get(position);
                     if(data != null){
                         String url = MapUtilities.getMarkerContentUrl(data.getMarkerGroup());
-                        String dataUrl = data.getData();
+                        String markerData = data.getData();
                         // A non-empty content URL for the marker group means the detail is fetched
                         // from the server. An empty URL means it is built locally or opens another
                         // screen.
                         if(url.isEmpty() == false){
-                            if(dataUrl != null) {
-                                getMarkerDetailAndShow(dataUrl, url, data.getMarkerGroup());
+                            if(markerData != null) {
+                                getMarkerDetailAndShow(markerData, url, data.getMarkerGroup());
                             }
                         }else{
                             if(data.getMarkerGroup() == 10) { // ama camera marker
@@ -11903,8 +11903,8 @@ public class MainActivity extends BaseActivity
                                 intent.putExtra("TrafficCameraGeoLocation", "" + data.getLatitude() + "|" + data.getLongitude());
                                 startActivity(intent);
                             }else{
-                                if(dataUrl != null) {
-                                    showMarkerDetail(data.getMarkerGroup(), dataUrl);
+                                if(markerData != null) {
+                                    showMarkerDetail(data.getMarkerGroup(), markerData);
                                 }
                             }
                         }
@@ -12681,9 +12681,9 @@ public class MainActivity extends BaseActivity
                 try {
                     ArrayList<RecentAlert> localMessages = gson.fromJson(localResponseString, new TypeToken<ArrayList<RecentAlert>>(){}.getType());
                     if (localMessages != null && localMessages.size() > 0) {
-                        for (RecentAlert remoteMassage : responseJson) {
-                            String remoteMassageId = remoteMassage.getId();
-                            if (remoteMassageId == null) { // Message without an Id will be considered as unique message, do not check old state
+                        for (RecentAlert remoteMessage : responseJson) {
+                            String remoteMessageId = remoteMessage.getId();
+                            if (remoteMessageId == null) { // Message without an Id will be considered as unique message, do not check old state
                                 continue;
                             }
                             // Walks backwards so removing the matched entry is safe. Each cached
@@ -12691,11 +12691,11 @@ public class MainActivity extends BaseActivity
                             for (int i = localMessages.size() - 1; i >= 0; i--) {
                                 RecentAlert localMessage = (RecentAlert) localMessages.get(i);
                                 String localMessageId = localMessage.getId();
-                                if (remoteMassageId.equals(localMessageId)) {
+                                if (remoteMessageId.equals(localMessageId)) {
                                     /*
                                      * if remote message is the same as local one, use the read state of localone.
                                      */
-                                    remoteMassage.setRead(localMessage.isRead());
+                                    remoteMessage.setRead(localMessage.isRead());
                                     localMessages.remove(i);
                                     break;
                                 }
@@ -18328,18 +18328,18 @@ public class MainActivity extends BaseActivity
 
 		if (isLayerMarkerVisible("truck_restriction")) {
 
-			for (TruckRestriction mTruckRestraint : CurrentServerResponses
+			for (TruckRestriction mTruckRestriction : CurrentServerResponses
 					.getInstance().getTruckRestrictions()) {
-				if (mTruckRestraint != null) {
-					double marker_lat = mTruckRestraint.getLatitude();
-					double marker_lng = mTruckRestraint.getLongitude();
+				if (mTruckRestriction != null) {
+					double marker_lat = mTruckRestriction.getLatitude();
+					double marker_lng = mTruckRestriction.getLongitude();
 
 					if (Math.abs(clicking_latitude - marker_lat) < accuracy
 							&& Math.abs(clicking_longitude - marker_lng) < accuracy) {
 
 						OverlappedMarkerData overlappedMarkerData = new OverlappedMarkerData();
 
-						marker_data = gson.toJson(mTruckRestraint);
+						marker_data = gson.toJson(mTruckRestriction);
 
 						overlappedMarkerData.setMarkerGroup(16);
 

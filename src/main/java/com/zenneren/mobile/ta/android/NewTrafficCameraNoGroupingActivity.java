@@ -365,11 +365,11 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                     // fields, so the URL field must not be empty either.
                     String amaArray[] = cameraInfo.split("\\|");
                     String amaCameraId = amaArray[0];
-                    String amaCameraVenture = amaArray[1];
+                    String amaCameraName = amaArray[1];
                     String amaCameraUrl = amaArray[2];
 
                     TextView camera_locationView = (TextView) findViewById(R.id.tv_camera_location);
-                    camera_locationView.setText(amaCameraVenture);
+                    camera_locationView.setText(amaCameraName);
 
                     // With DisableVideoNotAvailableText set, the not-available label is never
                     // touched anywhere on this screen.
@@ -384,7 +384,7 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                         // String.valueOf turns a null name into "null", so a nameless camera
                         // cannot make this comparison throw. Only name matches add views. Id or
                         // URL matches only record the camera in camerasArray and as neededCamera.
-                        if (String.valueOf(camera.getName()).equalsIgnoreCase(amaCameraVenture)) {
+                        if (String.valueOf(camera.getName()).equalsIgnoreCase(amaCameraName)) {
                             String videoUrl = camera.getVideoUrl();
                             amaCameraNames.add(camera.getUrl());
                             amaVideoNames.add(videoUrl);

@@ -95,16 +95,16 @@ public class WebViewActivity extends BaseActivity {
             return;
         ct = MyApplication.getInstance().configTheme;
 
-        String color1 = ct.getColor().getSecondaryColor();
+        String secondaryColor = ct.getColor().getSecondaryColor();
         ct.getColor().getTertiaryColor();
-        String color3 = ct.getColor().getForegroundColor();
+        String foregroundColor = ct.getColor().getForegroundColor();
         String bgColorStr = ct.getColor().getPrimaryBackgroundColor();
 
         String fontFamilyStr = ct.getFont().getPrimaryFontFamily();
         int titleSize = ct.getFont().getTitleFontSize();
 
         backButton = (ImageView) findViewById(R.id.btn_back);
-        backButton.setColorFilter(Color.parseColor(color3));
+        backButton.setColorFilter(Color.parseColor(foregroundColor));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        titleTextView.setTextColor(Color.parseColor(color3));
+        titleTextView.setTextColor(Color.parseColor(foregroundColor));
         // The font file name is taken from the theme, e.g. family "Roboto" loads
         // "fonts/Roboto.ttf" from assets.
         Typeface fontBold = Typeface.createFromAsset(getAssets(),
@@ -124,7 +124,7 @@ public class WebViewActivity extends BaseActivity {
         // The int addition wraps around and rewrites the alpha byte. For a six-digit colour,
         // parseColor gives 0xFF alpha, and 0xFF000000 + 0x7F000000 keeps 0x7E000000. The header is
         // therefore drawn at about half opacity.
-        header.setBackgroundColor(Color.parseColor(color1)+0x7f000000);
+        header.setBackgroundColor(Color.parseColor(secondaryColor)+0x7f000000);
 
         RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.content);
         contentLayout.setBackgroundColor(Color.parseColor(bgColorStr));

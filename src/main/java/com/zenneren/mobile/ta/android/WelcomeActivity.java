@@ -173,10 +173,10 @@ public class WelcomeActivity extends BaseActivity {
                     public void onResponse(String response) {
                         if (response != null) {
                             String fullName = Utilities.getTTSMappingFileName();
-                            String iosMappingFile = "server_tts_table.json";
+                            String defaultMappingFile = "server_tts_table.json";
                             // When no file name is configured, the response is stored under
                             // "server_tts_table.json".
-                            String fileName = fullName == null ? iosMappingFile : fullName;
+                            String fileName = fullName == null ? defaultMappingFile : fullName;
                             Utilities.writeToFile(MyApplication.getInstance().getApplicationContext(),
                                     Utilities.convertISOToUTF8(response),
                                     fileName,

@@ -79,10 +79,10 @@ public class RoadWorkManager {
                     if (response != null && !response.toString().isEmpty()) {
                         Gson gson = new Gson();
                         try {
-                            Type buildingCollectionType = new TypeToken<ArrayList<RoadWork>>() {
+                            Type roadWorkListType = new TypeToken<ArrayList<RoadWork>>() {
                             }.getType();
                             ArrayList<RoadWork> roadworks = gson.fromJson(response.toString(),
-                                    buildingCollectionType);
+                                    roadWorkListType);
 
                             if(roadworks != null) {
 

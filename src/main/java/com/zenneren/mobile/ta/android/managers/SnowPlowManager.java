@@ -76,10 +76,10 @@ public class SnowPlowManager {
                     if (response != null && !response.toString().isEmpty()) {
                         Gson gson = new Gson();
                         try {
-                            Type buildingCollectionType = new TypeToken<ArrayList<Snowplow>>() {
+                            Type snowplowListType = new TypeToken<ArrayList<Snowplow>>() {
                             }.getType();
                             ArrayList<Snowplow> snowplows = gson.fromJson(response.toString(),
-                                    buildingCollectionType);
+                                    snowplowListType);
 
                             if(snowplows != null) {
 

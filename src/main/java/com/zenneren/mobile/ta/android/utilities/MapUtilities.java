@@ -534,10 +534,10 @@ public class MapUtilities {
     public static void drawSnowPlowMarkers(FragmentActivity activity, final GoogleMap googleMap, String layerName, ArrayList<Snowplow> snowPlowArrayList) {
         Gson gson = new Gson();
         if (snowPlowArrayList != null) {
-            ArrayList<Snowplow> incidentsArrayList = new ArrayList<>(snowPlowArrayList);
+            ArrayList<Snowplow> snowplowList = new ArrayList<>(snowPlowArrayList);
             String markerTitle;
 
-            for (Snowplow snow : incidentsArrayList) {
+            for (Snowplow snow : snowplowList) {
                 final MarkerOptions markerOptions = new MarkerOptions();
 
                 markerTitle = getMarkerTitleByLayerID(activity, "snowplow", gson.toJson(snow));
@@ -582,8 +582,8 @@ public class MapUtilities {
     public static void drawRoadWorkMarkers(FragmentActivity activity, final GoogleMap googleMap, ArrayList<RoadWork> roadWorks) {
         Gson gson = new Gson();
         if (roadWorks != null) {
-            ArrayList<RoadWork> incidentsArrayList = new ArrayList<>(roadWorks);
-            for (RoadWork roadWork : incidentsArrayList) {
+            ArrayList<RoadWork> roadWorkList = new ArrayList<>(roadWorks);
+            for (RoadWork roadWork : roadWorkList) {
                 final MarkerOptions markerOptions = new MarkerOptions();
 
                 String markerTitle = getMarkerTitleByLayerID(activity, "roadwork", gson.toJson(roadWork));
@@ -623,8 +623,8 @@ public class MapUtilities {
     public static void drawConstructionMarkers(FragmentActivity activity, final GoogleMap googleMap, ArrayList<Construction> constructions) {
         Gson gson = new Gson();
         if (constructions != null) {
-            ArrayList<Construction> incidentsArrayList = new ArrayList<>(constructions);
-            for (Construction construction : incidentsArrayList) {
+            ArrayList<Construction> constructionList = new ArrayList<>(constructions);
+            for (Construction construction : constructionList) {
                 final MarkerOptions markerOptions = new MarkerOptions();
 
                 String markerTitle = getMarkerTitleByLayerID(activity, "construction", gson.toJson(construction));
@@ -666,8 +666,8 @@ public class MapUtilities {
     public static void drawClosureMarkers(FragmentActivity activity, final GoogleMap googleMap, ArrayList<Closure> closures) {
         Gson gson = new Gson();
         if (closures != null) {
-            ArrayList<Closure> incidentsArrayList = new ArrayList<>(closures);
-            for (Closure closure : incidentsArrayList) {
+            ArrayList<Closure> closureList = new ArrayList<>(closures);
+            for (Closure closure : closureList) {
                 final MarkerOptions markerOptions = new MarkerOptions();
                 String markerTitle = getMarkerTitleByLayerID(activity, "closures", gson.toJson(closure));
                 if (closure.isOverLapped()) {
@@ -707,8 +707,8 @@ public class MapUtilities {
             layerName = activity.getResources().getString(R.string.weather_alert);
         }
         if (weatherAlerts != null) {
-            ArrayList<WeatherAlert> incidentsArrayList = new ArrayList<>(weatherAlerts);
-            for (WeatherAlert weatherAlert : incidentsArrayList) {
+            ArrayList<WeatherAlert> weatherAlertList = new ArrayList<>(weatherAlerts);
+            for (WeatherAlert weatherAlert : weatherAlertList) {
                 final MarkerOptions markerOptions = new MarkerOptions();
 
                 String markerTitle = getMarkerTitleByLayerID(activity, "weather_alert", gson.toJson(weatherAlert));
@@ -749,8 +749,8 @@ public class MapUtilities {
             layerName = activity.getResources().getString(R.string.weather_incident_layer_name);
         }
         if (weatherIncidents != null) {
-            ArrayList<WeatherIncident> incidentsArrayList = new ArrayList<>(weatherIncidents);
-            for (WeatherIncident weatherIncident : incidentsArrayList) {
+            ArrayList<WeatherIncident> weatherIncidentList = new ArrayList<>(weatherIncidents);
+            for (WeatherIncident weatherIncident : weatherIncidentList) {
                 final MarkerOptions markerOptions = new MarkerOptions();
 
                 String markerTitle = getMarkerTitleByLayerID(activity, "weatherIncident", gson.toJson(weatherIncident));
@@ -792,8 +792,8 @@ public class MapUtilities {
         Gson gson = new Gson();
 
         if (specialEvents != null) {
-            ArrayList<SpecialEvent> incidentsArrayList = new ArrayList<>(specialEvents);
-            for (SpecialEvent event : incidentsArrayList) {
+            ArrayList<SpecialEvent> specialEventList = new ArrayList<>(specialEvents);
+            for (SpecialEvent event : specialEventList) {
                 final MarkerOptions markerOptions = new MarkerOptions();
                 String markerTitle = getMarkerTitleByLayerID(activity, "special_events", gson.toJson(event));
                 if (event.isOverLapped()) {
@@ -842,9 +842,9 @@ public class MapUtilities {
                 layerName = activity.getResources().getString(R.string.camera);
             }
             Gson gson = new Gson();
-            ArrayList<Cameras> incidentsArrayList = new ArrayList<>(cameras);
+            ArrayList<Cameras> cameraList = new ArrayList<>(cameras);
             String markerTitle;
-            for (Cameras amaCamera : incidentsArrayList) {
+            for (Cameras amaCamera : cameraList) {
                 try {
                     final MarkerOptions markerOptions = new MarkerOptions();
                     markerTitle = getMarkerTitleByLayerID(activity, "camera", gson.toJson(amaCamera));

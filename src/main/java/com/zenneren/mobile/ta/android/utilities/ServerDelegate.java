@@ -442,7 +442,7 @@ public class ServerDelegate {
 
     public static JsonObjectRequest getRouteSelection(Location currentLocation, String startAddress,
                                                       String endAddress, double startLat,
-                                                      double startLng, double endLat, double endLng, boolean avoidTools,
+                                                      double startLng, double endLat, double endLng, boolean avoidTolls,
                                                       boolean avoidHighway,
                                                       ArrayList<WayPoints> way_points,
                                                       boolean showDialog,
@@ -501,7 +501,7 @@ public class ServerDelegate {
         }
 
         // Check option whether to avoid toll roads
-        routeSelection.setNoTolls(avoidTools);
+        routeSelection.setNoTolls(avoidTolls);
 
         // Check option whether to avoid high ways
         routeSelection.setNoHwys(avoidHighway);
