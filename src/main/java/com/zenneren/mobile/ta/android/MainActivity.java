@@ -12282,9 +12282,9 @@ public class MainActivity extends BaseActivity
     private void getRecentAlertsResponse(Response.Listener<JSONArray> jsonArrayListener, Response.ErrorListener errorListener) throws Exception {
         String lang_code = Utilities.getCurrentLanguageCode();
         String lang_param = "lang=" + lang_code;
-        String web_url = (String) TAConfigurations.getConfigurations().getString("web_url", "");
-        String web_api_key = (String) TAConfigurations.getConfigurations().getString("web_api_key", "");
-        String recent_alert_url = (String) TAConfigurations.getConfigurations().getString("recent_alert_url", "api/v2/get/alerts?format=json&key=");
+        String web_url = TAConfigurations.getConfigurations().getString("web_url", "");
+        String web_api_key = TAConfigurations.getConfigurations().getString("web_api_key", "");
+        String recent_alert_url = TAConfigurations.getConfigurations().getString("recent_alert_url", "api/v2/get/alerts?format=json&key=");
 
         // The normalised value is written back, so the slash is added at most once across calls.
         if (web_url != null && !web_url.endsWith("/")) {
@@ -12485,7 +12485,7 @@ public class MainActivity extends BaseActivity
         bgColor = configTheme.getColor().getPrimaryBackgroundColor();
         bgColor2 = configTheme.getColor().getTertiaryColor();
         fontName = configTheme.getFont().getPrimaryFontFamily();
-        fontSize = (int) configTheme.getFont().getBodyFontSize();
+        fontSize = configTheme.getFont().getBodyFontSize();
 
         // Adding 0x7F000000 changes the alpha byte with int wraparound. An opaque "#336699"
         // (0xFF336699) becomes 0x7E336699, a roughly half-transparent tint.
@@ -12568,9 +12568,9 @@ public class MainActivity extends BaseActivity
 
             // Times are in seconds. The cast to long happens before the multiply, so 1,700,000,000
             // * 1000 does not overflow int.
-            String fromDate = Utilities.getFormattedDateFromTimestamp((long)messageObj.getStartTime() * 1000, "yyyy-MM-dd HH:mm:ss");
+            String fromDate = Utilities.getFormattedDateFromTimestamp(messageObj.getStartTime() * 1000, "yyyy-MM-dd HH:mm:ss");
             tvRecentAlertFromDate.setText(getString(R.string.recent_alert_from, fromDate));
-            String toDate = Utilities.getFormattedDateFromTimestamp((long)messageObj.getEndTime() * 1000, "yyyy-MM-dd HH:mm:ss");
+            String toDate = Utilities.getFormattedDateFromTimestamp(messageObj.getEndTime() * 1000, "yyyy-MM-dd HH:mm:ss");
             tvRecentAlertToDate.setText(getString(R.string.recent_alert_to, toDate));
 
             if (recentAlertResponse != null && recentAlertResponse.size() > 1) {
@@ -12643,7 +12643,7 @@ public class MainActivity extends BaseActivity
      * both give an empty list. A null stored value leaves the field as it was.
      */
     private void initRecentAlertResponse() {
-        String localResponseString = (String) TAConfigurations.getConfigurations().getString("recent_alert_messages", "");
+        String localResponseString = TAConfigurations.getConfigurations().getString("recent_alert_messages", "");
         if (localResponseString != null) {
             try {
                 Gson gson = new Gson();
@@ -12677,7 +12677,7 @@ public class MainActivity extends BaseActivity
                 responseJson = new ArrayList();
                 ivRecentAlertOn.setVisibility(View.GONE);
             } else {
-                String localResponseString = (String) TAConfigurations.getConfigurations().getString("recent_alert_messages", "");
+                String localResponseString = TAConfigurations.getConfigurations().getString("recent_alert_messages", "");
                 try {
                     ArrayList<RecentAlert> localMessages = gson.fromJson(localResponseString, new TypeToken<ArrayList<RecentAlert>>(){}.getType());
                     if (localMessages != null && localMessages.size() > 0) {
@@ -12689,7 +12689,7 @@ public class MainActivity extends BaseActivity
                             // Walks backwards so removing the matched entry is safe. Each cached
                             // alert matches at most one remote alert.
                             for (int i = localMessages.size() - 1; i >= 0; i--) {
-                                RecentAlert localMessage = (RecentAlert) localMessages.get(i);
+                                RecentAlert localMessage = localMessages.get(i);
                                 String localMessageId = localMessage.getId();
                                 if (remoteMessageId.equals(localMessageId)) {
                                     /*
@@ -12727,7 +12727,7 @@ public class MainActivity extends BaseActivity
     private void refreshRecentAlertStatus() {
         int newStatus = 0;
         Gson gson = new Gson();
-        String responseString = (String) TAConfigurations.getConfigurations().getString("recent_alert_messages", "");
+        String responseString = TAConfigurations.getConfigurations().getString("recent_alert_messages", "");
         boolean hasUnread = false;
         boolean hasHighImportance = false;
         try {
@@ -12914,9 +12914,9 @@ public class MainActivity extends BaseActivity
         // count (size − 1 = −1).
         if (CurrentFavouriteLists.getInstance().getFavouriteRoutes().size() > 0) {
             int height = CurrentFavouriteLists.getInstance().getFavouriteRoutes().size() * Convert.dpToPx(68) + (lvSavedRoutes.getDividerHeight() * (CurrentFavouriteLists.getInstance().getFavouriteRoutes().size() - 1));
-            lp.height = (int) height;
+            lp.height = height;
         } else {
-            lp.height = (int) 0;
+            lp.height = 0;
         }
         lvSavedRoutes.setLayoutParams(lp);
     }
@@ -12929,9 +12929,9 @@ public class MainActivity extends BaseActivity
         ViewGroup.LayoutParams lp = lvRecent.getLayoutParams();
         if (CurrentFavouriteLists.getInstance().getRecentlySearchedDestinations().size() > 0) {
             int height = CurrentFavouriteLists.getInstance().getRecentlySearchedDestinations().size() * Convert.dpToPx(68) + (lvRecent.getDividerHeight() * (CurrentFavouriteLists.getInstance().getRecentlySearchedDestinations().size() - 1));
-            lp.height = (int) height;
+            lp.height = height;
         } else {
-            lp.height = (int) 0;
+            lp.height = 0;
         }
         lvRecent.setLayoutParams(lp);
     }
@@ -12998,9 +12998,9 @@ public class MainActivity extends BaseActivity
         ViewGroup.LayoutParams lp = lvAutoComplete.getLayoutParams();
         if (autoCompleteResultList.size() > 0) {
             int height = autoCompleteResultList.size() * Convert.dpToPx(68) + (lvAutoComplete.getDividerHeight() * (autoCompleteResultList.size() - 1));
-            lp.height = (int) height;
+            lp.height = height;
         } else {
-            lp.height = (int) 0;
+            lp.height = 0;
         }
         lvAutoComplete.setLayoutParams(lp);
     }
@@ -13087,7 +13087,7 @@ public class MainActivity extends BaseActivity
         for (int i = 0; i < CurrentFavouriteLists.getInstance().getFavouriteRoutes().size(); i++) {
 
             // Every favourite route entry must be a RouteProfile, or this cast throws.
-            RouteProfile routeProfile = (RouteProfile) CurrentFavouriteLists.getInstance().getFavouriteRoutes().get(i);
+            RouteProfile routeProfile = CurrentFavouriteLists.getInstance().getFavouriteRoutes().get(i);
 
             HashMap<String, Object> item = new HashMap<String, Object>();
             item.put("tv_address", routeProfile.getName());
@@ -13189,7 +13189,7 @@ public class MainActivity extends BaseActivity
                 if (position < CurrentFavouriteLists.getInstance()
                         .getFavouriteRoutes().size()) {
 
-                    activateRouteFromSavedRoutes((RouteProfile) CurrentFavouriteLists.getInstance()
+                    activateRouteFromSavedRoutes(CurrentFavouriteLists.getInstance()
                             .getFavouriteRoutes().get(position));
                 }
             }

@@ -380,7 +380,7 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
 
                     camerasArray.clear();
                     for (int c = 0; c < CurrentServerResponses.getInstance().getAmaCameras().size(); c++) {
-                        Cameras camera = (Cameras) CurrentServerResponses.getInstance().getAmaCameras().get(c);
+                        Cameras camera = CurrentServerResponses.getInstance().getAmaCameras().get(c);
                         // String.valueOf turns a null name into "null", so a nameless camera
                         // cannot make this comparison throw. Only name matches add views. Id or
                         // URL matches only record the camera in camerasArray and as neededCamera.
@@ -418,7 +418,7 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
                         camerasArray.clear();
 
                         for (int c = 0; c < CurrentServerResponses.getInstance().getAmaCameras().size(); c++) {
-                            Cameras camera = (Cameras) CurrentServerResponses.getInstance().getAmaCameras().get(c);
+                            Cameras camera = CurrentServerResponses.getInstance().getAmaCameras().get(c);
                             // 0.00001 degrees is about a metre, so only cameras mounted at
                             // practically the same spot are grouped as views of one site.
                             if ((Math.abs(camera.getLatitude() - neededCameraLatitude) < 0.00001) &&
@@ -451,7 +451,7 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
 
                         camerasArray.clear();
                         for (int i = 0; i < CurrentServerResponses.getInstance().getAmaCameras().size(); i++) {
-                            Cameras camera = (Cameras) CurrentServerResponses.getInstance().getAmaCameras().get(i);
+                            Cameras camera = CurrentServerResponses.getInstance().getAmaCameras().get(i);
                             if ((Math.abs(camera.getLatitude() - amaCameraLatitude) < 0.00001) &&
                                     (Math.abs(camera.getLongitude() - amaCameraLongitude) < 0.00001)) {
                                 String videoUrl = camera.getVideoUrl();

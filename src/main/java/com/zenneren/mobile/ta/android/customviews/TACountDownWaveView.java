@@ -187,7 +187,7 @@ public class TACountDownWaveView extends View {
         // Reset every frame so each path starts with moveTo.
         first = true;
         if(true){
-            viewWidth = (float)getWidth();
+            viewWidth = getWidth();
             waveScale = (float)3.14;
 
             float frequency = 3;

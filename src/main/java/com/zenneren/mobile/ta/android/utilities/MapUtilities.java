@@ -1952,7 +1952,7 @@ public class MapUtilities {
                                 // This form gives the bounds a box of full screen width by the
                                 // reduced height, with no padding. Unlike the padding-only form,
                                 // it does not need the map to be laid out.
-                                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) horizontal, (int) vertical, 0));
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, horizontal, vertical, 0));
                             } else {
                                 googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, Convert.dpToPx(50)));
                             }
