@@ -6374,7 +6374,6 @@ public class MainActivity extends BaseActivity
 		com.zenneren.mobile.ta.android.json.Location currentPos = new com.zenneren.mobile.ta.android.json.Location();
 		currentPos.setLat(location.getLatitude());
 		currentPos.setLng(location.getLongitude());
-		double searchRadius = checkingDistance;
 		ArrayList<Snowplow> snowPlows = new ArrayList<>();
 		synchronized (CurrentServerResponses.getInstance().getSnowPlows()){
 			snowPlows.addAll(CurrentServerResponses.getInstance().getSnowPlows());
@@ -6382,7 +6381,7 @@ public class MainActivity extends BaseActivity
 		for (Snowplow snowPlow: snowPlows) {
 			double distanceFromCurrentPos =
 				Utilities.getDistance(currentPos,snowPlow.getLatitude(),snowPlow.getLongitude());
-			if(distanceFromCurrentPos<=searchRadius){
+			if(distanceFromCurrentPos<=checkingDistance){
 				String message = TAConfigurations.getConfigurations().getString("SnowPlowWarningMessage","Warning. Maintenance vehicles are currently active in the area.");
 				AudioAlertElement aaElement = new AudioAlertElement();
 				aaElement.setDescription(message);
@@ -7098,8 +7097,7 @@ public class MainActivity extends BaseActivity
     private void setupMenu() {
         ConfigTheme mConfigTheme = MyApplication.getInstance().configTheme;
         if (mConfigTheme == null) {
-            boolean ok = Utilities.reinitCurrentTheme();
-            if (ok == false) return;
+            if (!Utilities.reinitCurrentTheme()) return;
         }
         mConfigTheme = MyApplication.getInstance().configTheme;
         String backgroundMenuColor = mConfigTheme.getColor().getPrimaryBackgroundColor();
@@ -7268,8 +7266,7 @@ public class MainActivity extends BaseActivity
         // Theme - Setup look and feel
         ConfigTheme configTheme = MyApplication.getInstance().configTheme;
         if (configTheme == null) {
-            boolean themeOK = Utilities.reinitCurrentTheme();
-            if (!themeOK)
+            if (!Utilities.reinitCurrentTheme())
                 return;
             configTheme = MyApplication.getInstance().configTheme;
         }
@@ -8778,8 +8775,7 @@ public class MainActivity extends BaseActivity
             // The reinit writes the application-level configTheme, not this local variable. That
             // is why the field is read again afterwards and checked for null a second time before
             // anything is styled.
-            boolean reinitSuccess = Utilities.reinitCurrentTheme();
-            if(!reinitSuccess) {
+            if(!Utilities.reinitCurrentTheme()) {
                 return;
             }
             // Pick up the theme restored by the reinit
@@ -8819,8 +8815,7 @@ public class MainActivity extends BaseActivity
         if(theme == null) {
             // Same recovery as in setupDetailsOfTrip: reinit, then read the application field
             // again. The method returns without styling if either step leaves no theme.
-            boolean reinitSuccess = Utilities.reinitCurrentTheme();
-            if(!reinitSuccess) {
+            if(!Utilities.reinitCurrentTheme()) {
                 return;
             }
             // Pick up the theme restored by the reinit
@@ -10543,8 +10538,7 @@ public class MainActivity extends BaseActivity
     // If the theme cannot be reloaded, the method returns before removeAllViews. The rows already
     // shown stay as they were, even though layerFeatures now holds the new set.
     if (configTheme == null) {
-      boolean reinit = Utilities.reinitCurrentTheme();
-      if (!reinit)
+      if (!Utilities.reinitCurrentTheme())
         return;
       configTheme = MyApplication.getInstance().configTheme;
     }
@@ -12472,8 +12466,7 @@ public class MainActivity extends BaseActivity
         // If the theme is still missing after one reinit, styling is skipped and the layout
         // defaults stay.
         if (configTheme == null) {
-            boolean res = Utilities.reinitCurrentTheme();
-            if (!res)
+            if (!Utilities.reinitCurrentTheme())
                 return;
 
             configTheme = MyApplication.getInstance().configTheme;
@@ -14139,10 +14132,9 @@ public class MainActivity extends BaseActivity
      * @return the time as hours and minutes text
      */
     public String getRemainingTime(int minutes) {
-        int tmpSeconds = minutes;
         // The input is in minutes. For example, 260 gives 4 h and 20 min.
-        int hours = tmpSeconds / 60;
-        int mins = tmpSeconds % 60;
+        int hours = minutes / 60;
+        int mins = minutes % 60;
         String strTime = "";
         // Below one hour only minutes are shown, e.g. 45 gives "45 min". Zero or negative input
         // always shows "1 min".
@@ -15448,9 +15440,8 @@ public class MainActivity extends BaseActivity
 			ServerDelegate.getETARequest(routeProfileForETA.getRoutePolyline(), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					String jsonData = response;
 					Gson gson = new Gson();
-					RouteETA routeETA = gson.fromJson(jsonData, RouteETA.class);
+					RouteETA routeETA = gson.fromJson(response, RouteETA.class);
 					routeProfileForETA.setRouteETA(routeETA);
 				}
 			}, new Response.ErrorListener() {
@@ -16620,7 +16611,6 @@ public class MainActivity extends BaseActivity
     }
 
     private String populateUnFavCameraParams(int index) {
-        String strUnFavCameraParams = null;
         ArrayList<FavCamera> favCameraList = new ArrayList<>();
         Gson gson = new Gson();
         // An index past the last group yields the empty JSON array "[]" rather than null.
@@ -16635,8 +16625,7 @@ public class MainActivity extends BaseActivity
                 favCameraList.add(favCamera);
             }
         }
-        strUnFavCameraParams = gson.toJson(favCameraList);
-        return strUnFavCameraParams;
+        return gson.toJson(favCameraList);
     }
 
     private void showDialog(String strTitle, String strMessage,

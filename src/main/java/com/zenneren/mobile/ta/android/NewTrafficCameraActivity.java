@@ -1348,7 +1348,6 @@ public class NewTrafficCameraActivity extends BaseActivity {
         ArrayList<FavCamera> paramCameras = new ArrayList<>();
 
         Gson gson = new Gson();
-        String favJsonString;
         ArrayList<GroupedCameras> groupedCameras = null;
 
         for (Cameras camera : camerasArray) {
@@ -1378,9 +1377,7 @@ public class NewTrafficCameraActivity extends BaseActivity {
 
         }
 
-        favJsonString = gson.toJson(paramCameras);
-
-        return favJsonString;
+        return gson.toJson(paramCameras);
     }
 
     /**

@@ -1148,7 +1148,6 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
      * requests both send this body. An empty camerasArray gives "[]".
      */
     private String populateFavParams() {
-        String favParams = null;
         ArrayList<FavCamera> favCameraArray = new ArrayList<FavCamera>();
         Gson gson = new Gson();
 
@@ -1166,9 +1165,7 @@ public class NewTrafficCameraNoGroupingActivity extends BaseActivity {
             }
             favCameraArray.add(favCamera);
         }
-        favParams = gson.toJson(favCameraArray);
-
-        return favParams;
+        return gson.toJson(favCameraArray);
     }
 
     @Override

@@ -67,16 +67,15 @@ public class TruckInspectionManager {
 	        Response.Listener<String> successListener = new com.android.volley.Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
-	            	String data = response;
 	            	// Only a body starting with "[" is parsed as a JSON array. Any other body is
 	            	// only logged, so the cache, listeners and finishLoading stay untouched.
-	            	if(data != null && !data.isEmpty() && data.startsWith("[")){
+	            	if(response != null && !response.isEmpty() && response.startsWith("[")){
 	            		Gson gson = new Gson();
 	            		ArrayList<TruckInspection> truckInspections;
 	            		try {
-	            			truckInspections = gson.fromJson(data, new TypeToken<ArrayList<TruckInspection>>(){}.getType());
+	            			truckInspections = gson.fromJson(response, new TypeToken<ArrayList<TruckInspection>>(){}.getType());
 	            		} catch (JsonSyntaxException e) {
-	            			Log.d("truckinspectiontag", "data is not correct:" + data);
+	            			Log.d("truckinspectiontag", "data is not correct:" + response);
 	            			return;
 	            		}
 	            		if(truckInspections != null){
@@ -87,7 +86,7 @@ public class TruckInspectionManager {
 	            		// cached list is unchanged.
 	            		fireTruckInspectionChanged();
 	            	} else {
-	        			Log.d("truckinspectiontag", "data is not correct:" + data);
+	        			Log.d("truckinspectiontag", "data is not correct:" + response);
 	        		}
 	            }
 	        };

@@ -67,16 +67,15 @@ public class TruckParkingManager {
 	        Response.Listener<String> successListener = new com.android.volley.Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
-	            	String data = response;
 	            	// Only a body beginning with "[" is parsed. Other bodies are only logged,
 	            	// leaving the cache, listeners and finishLoading as they were.
-	            	if(data != null && !data.isEmpty() && data.startsWith("[")){
+	            	if(response != null && !response.isEmpty() && response.startsWith("[")){
 	            		Gson gson = new Gson();
 	            		ArrayList<TruckParking> truckParkings;
 	            		try {
-	            			truckParkings = gson.fromJson(data, new TypeToken<ArrayList<TruckParking>>(){}.getType());
+	            			truckParkings = gson.fromJson(response, new TypeToken<ArrayList<TruckParking>>(){}.getType());
 	            		} catch (JsonParseException e) {
-	            			Log.d("trucktag", "data is not correct:" + data);
+	            			Log.d("trucktag", "data is not correct:" + response);
 	            			return;
 	            		}
 	            		if(truckParkings != null){
@@ -86,7 +85,7 @@ public class TruckParkingManager {
 	            		// Runs even if Gson returned null, with the cached parkings unchanged.
 	            		fireTruckParkingChanged();
 	            	} else {
-	        			Log.d("trucktag", "data is not correct:" + data);
+	        			Log.d("trucktag", "data is not correct:" + response);
 	        		}
 	            }
 	        };

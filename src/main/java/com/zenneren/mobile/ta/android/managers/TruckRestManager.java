@@ -66,16 +66,15 @@ public class TruckRestManager {
 	        Response.Listener<String> successListener = new com.android.volley.Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
-	            	String data = response;
 	            	// Bodies not starting with "[" are logged only: no merge, no listener call,
 	            	// finishLoading unchanged.
-	            	if(data != null && !data.isEmpty() && data.startsWith("[")){
+	            	if(response != null && !response.isEmpty() && response.startsWith("[")){
 	            		Gson gson = new Gson();
 	            		ArrayList<TruckRest> truckRests;
 	            		try {
-	            			truckRests = gson.fromJson(data, new TypeToken<ArrayList<TruckRest>>(){}.getType());
+	            			truckRests = gson.fromJson(response, new TypeToken<ArrayList<TruckRest>>(){}.getType());
 	            		} catch (JsonParseException e) {
-	            			Log.d("truckresttag", "data is not correct:" + data);
+	            			Log.d("truckresttag", "data is not correct:" + response);
 	            			return;
 	            		}
 	            		if(truckRests != null){
@@ -124,7 +123,7 @@ public class TruckRestManager {
 	            		// untouched.
 	            		fireTruckRestChanged();
 	            	} else {
-	        			Log.d("truckresttag", "data is not correct:" + data);
+	        			Log.d("truckresttag", "data is not correct:" + response);
 	        		}
 	            }
 	        };

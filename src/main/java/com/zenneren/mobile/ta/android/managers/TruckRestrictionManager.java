@@ -66,16 +66,15 @@ public class TruckRestrictionManager {
 	        Response.Listener<String> successListener = new com.android.volley.Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
-	            	String data = response;
 	            	// Only a body starting with "[" is parsed; anything else is logged and changes
 	            	// no state or listeners.
-	            	if(data != null && !data.isEmpty() && data.startsWith("[")){
+	            	if(response != null && !response.isEmpty() && response.startsWith("[")){
 	            		Gson gson = new Gson();
 	            		ArrayList<TruckRestriction> truckRestrictions;
 	            		try {
-	            			truckRestrictions = gson.fromJson(data, new TypeToken<ArrayList<TruckRestriction>>(){}.getType());
+	            			truckRestrictions = gson.fromJson(response, new TypeToken<ArrayList<TruckRestriction>>(){}.getType());
 	            		} catch (JsonParseException e) {
-	            			Log.d("trucktag", "data is not correct:" + data);
+	            			Log.d("trucktag", "data is not correct:" + response);
 	            			return;
 	            		}
 	            		if(truckRestrictions != null){
@@ -85,7 +84,7 @@ public class TruckRestrictionManager {
 	            		// Called even when Gson returns null, with the cached restrictions kept.
 	            		fireTruckRestrictionChanged();
 	            	} else {
-	        			Log.d("trucktag", "data is not correct:" + data);
+	        			Log.d("trucktag", "data is not correct:" + response);
 	        		}
 	            }
 	        };
