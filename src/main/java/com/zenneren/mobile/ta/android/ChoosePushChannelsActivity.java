@@ -125,7 +125,7 @@ public class ChoosePushChannelsActivity extends BaseActivity {
         // "#336699" parses to 0xFF336699 and becomes 0x7E336699, about half transparent.
         llChoosePushChannelsHeader.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(secondaryColor) + 0x7F000000));
         GradientDrawable shape = new GradientDrawable();
-        shape.setColor(0);
+        shape.setColor(Color.TRANSPARENT);
         // This uses the same half-alpha arithmetic as the header tint, so the border matches the
         // header.
         shape.setStroke(Convert.dpToPx(2), Color.parseColor(secondaryColor) + 0x7F000000);
@@ -141,7 +141,7 @@ public class ChoosePushChannelsActivity extends BaseActivity {
         tvSave.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + primaryFontFamily + ".ttf"));
         tvSave.setTextSize(TypedValue.COMPLEX_UNIT_DIP, bodyFontSize);
         shape = new GradientDrawable();
-        shape.setColor(0);
+        shape.setColor(Color.TRANSPARENT);
         shape.setStroke(Convert.dpToPx(2), Color.parseColor(foregroundColor));
         shape.setCornerRadius(Convert.dpToPx(6));
         tvSave.setBackground(shape);

@@ -3426,8 +3426,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onCameraMoveStarted(int reason) {
                 Logger.e("map", "OnCameraMoveStarted");
-                // reason 1: camera moved by a user gesture
-                if (reason == 1 && currentMode != 2) {
+                if (reason == REASON_GESTURE && currentMode != 2) {
                     if (rlTopControl.getVisibility() == View.VISIBLE) {
                         rlTopControl.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.exit_to_top));
                         rlTopControl.setVisibility(View.GONE);
@@ -3530,7 +3529,7 @@ public class MainActivity extends BaseActivity
                         // data. The result must not be null here.
                         if (markerContentUrl.isEmpty()) { //is non-web content
 
-                            if (marker.getClusterGroup() == 10) { //ama camera marker special processing
+                            if (marker.getClusterGroup() == MapUtilities.MARKER_TYPE_AMA_CAMERA) { //ama camera marker special processing
                                 Log.i("map2", "is ama camera marker");
 
                                 Intent intent;
@@ -3612,15 +3611,15 @@ public class MainActivity extends BaseActivity
             String newTitle = MapUtilities.getMarkerTitleByLayerID(this, markerLayerID, data);
             int markerIcon = MapUtilities.getMarkerIconByLayerID(this, markerLayerID, data);
 
-            if (clusterGroup == 4
-                || clusterGroup == 17
-                || clusterGroup == 18
-                || clusterGroup == 66
+            if (clusterGroup == MapUtilities.MARKER_TYPE_INCIDENT
+                || clusterGroup == MapUtilities.MARKER_TYPE_ROAD_WORK
+                || clusterGroup == MapUtilities.MARKER_TYPE_CONSTRUCTION
+                || clusterGroup == MapUtilities.MARKER_TYPE_CLOSURE
                 || (markerTriggerType != null && markerTriggerType.equalsIgnoreCase("open alert box"))) {
 
                 populateMarkerDetailAndPlay(clusterGroup, data, newTitle, markerIcon);
 
-            } else if (clusterGroup == 14) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_SNOWPLOW) {
 
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Snowplow");
@@ -3630,7 +3629,7 @@ public class MainActivity extends BaseActivity
                 int iconRes = markerIcon == 0 ? R.drawable.ic_marker_snowplow : markerIcon;
                 populateWebDetailAndShow(data, "template/snowplow.html", newTitle, iconRes);
 
-            } else if (clusterGroup == 13) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_MESSAGE_SIGN) {
 
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Message Signs");
@@ -3640,7 +3639,7 @@ public class MainActivity extends BaseActivity
                 int iconRes = markerIcon == 0 ? R.drawable.ic_marker_message_sign : markerIcon;
                 populateWebDetailAndShow(data, "template/direct_message.html", newTitle, iconRes);
 
-            } else if (clusterGroup == 15) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_TRUCK_PARKING) {
 
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Truck Parking");
@@ -3650,7 +3649,7 @@ public class MainActivity extends BaseActivity
                 int iconRes = markerIcon == 0 ? R.drawable.ic_marker_truck_parking : markerIcon;
                 populateWebDetailAndShow(data, "template/truck_parking.html", newTitle, iconRes);
 
-            } else if (clusterGroup == 16) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_TRUCK_RESTRICTION) {
 
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Truck Restrictions");
@@ -3660,7 +3659,7 @@ public class MainActivity extends BaseActivity
                 int iconRes = markerIcon == 0 ? R.drawable.ic_marker_truck_restriction : markerIcon;
                 populateWebDetailAndShow(data, "template/truck_restrictions.html", newTitle, iconRes);
 
-            } else if (clusterGroup == 12) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_BORDER_WAIT_TIME) {
 
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Border Wait Times");
@@ -3670,7 +3669,7 @@ public class MainActivity extends BaseActivity
                 int iconRes = markerIcon == 0 ? R.drawable.ic_marker_border_crossing : markerIcon;
                 populateWebDetailAndShow(data, "template/border_wait_time.html", newTitle, iconRes);
 
-            } else if (clusterGroup == 11) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_FERRY) {
 
                 // get marker icon based on field named 'status'
                 Ferry ferryJSON = new Gson().fromJson(data, Ferry.class);
@@ -3697,7 +3696,7 @@ public class MainActivity extends BaseActivity
                 int icon = markerIcon == 0 ? iconRes : markerIcon;
                 populateWebDetailAndShow(data, "template/ferries.html", newTitle, icon);
 
-            } else if (clusterGroup == 22) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_TRUCK_REST) {
 
                 int iconRes = R.drawable.ic_marker_truck_restarea_open;
                 String contentDesc = null;
@@ -3728,7 +3727,7 @@ public class MainActivity extends BaseActivity
                 int icon = markerIcon == 0 ? iconRes : markerIcon;
                 populateWebDetailAndShow(data, "template/truck_rest_area.html", newTitle, icon);
 
-            } else if (clusterGroup == 26) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_PUBLIC_REST_AREA) {
 
                 int iconRes = R.drawable.ic_marker_public_rest_area_open;
                 String contentDesc = null;
@@ -3752,7 +3751,7 @@ public class MainActivity extends BaseActivity
                 int icon = markerIcon == 0 ? iconRes : markerIcon;
                 populateWebDetailAndShow(data, "template/truck_rest_area.html", newTitle, icon);
 
-            } else if (clusterGroup == 25) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_TRACK_MY_PLOW) {
 
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Track My Plow");
@@ -3770,7 +3769,7 @@ public class MainActivity extends BaseActivity
                     snowPlowTileOverlay.clearTileCache();
                 }
 
-            } else if (clusterGroup == 23) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_SEASONAL_LOAD) {
 
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Seasonal Loads");
@@ -3780,7 +3779,7 @@ public class MainActivity extends BaseActivity
                 int iconRes = markerIcon == 0 ? R.drawable.ic_marker_seasonal_load : markerIcon;
                 populateWebDetailAndShow(data, "template/seasonal_loads.html", newTitle, iconRes);
 
-            } else if (clusterGroup == 68) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_WEATHER_ALERT) {
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Weather Alerts");
                     newTitle = tmpTitle == null ? getString(R.string.weather_alerts_layer_name) : tmpTitle;
@@ -3788,7 +3787,7 @@ public class MainActivity extends BaseActivity
                 //show the content in a web view
                 int iconRes = markerIcon == 0 ? R.drawable.ic_marker_weather_alert : markerIcon;
                 populateWebDetailAndShow(data, "template/weather_alert.html", newTitle, iconRes);
-            } else if (clusterGroup == 69) {
+            } else if (clusterGroup == MapUtilities.MARKER_TYPE_WEATHER_INCIDENT) {
                 if (newTitle == null) {
                     String tmpTitle = getLayerTitle("Weather Incident");
                     newTitle = tmpTitle == null ? getString(R.string.weather_incident_layer_name) : tmpTitle;
@@ -3811,7 +3810,7 @@ public class MainActivity extends BaseActivity
         // Nothing is shown unless both detailUrl and data are non-null.
         if (detailUrl != null && data != null) { //getting marker detail content
 
-            if (clusterGroup == 10) {
+            if (clusterGroup == MapUtilities.MARKER_TYPE_AMA_CAMERA) {
                 //ama camera marker special processing
 
                 Log.i("map2", "is ama camera marker");
@@ -3855,64 +3854,64 @@ public class MainActivity extends BaseActivity
             double latitude = marker.getPosition().latitude;
             double longitude = marker.getPosition().longitude;
             switch (marker.getClusterGroup()) {
-                case 4:
+                case MapUtilities.MARKER_TYPE_INCIDENT:
                     itemData = CurrentServerResponses.getInstance().getIncidentData(latitude, longitude);
                     break;
-                case 10:
+                case MapUtilities.MARKER_TYPE_AMA_CAMERA:
                     itemData = CurrentServerResponses.getInstance().getCameraData(latitude, longitude);
                     break;
-                case 11:
+                case MapUtilities.MARKER_TYPE_FERRY:
                     itemData = CurrentServerResponses.getInstance().getFerryData(latitude, longitude);
                     break;
-                case 12:
+                case MapUtilities.MARKER_TYPE_BORDER_WAIT_TIME:
                     itemData = CurrentServerResponses.getInstance().getBorderWaitTimeData(latitude, longitude);
                     break;
-                case 13:
+                case MapUtilities.MARKER_TYPE_MESSAGE_SIGN:
                     itemData = CurrentServerResponses.getInstance().getMessageSignsData(latitude, longitude);
                     break;
-                case 14:
+                case MapUtilities.MARKER_TYPE_SNOWPLOW:
                     itemData = CurrentServerResponses.getInstance().getSnowPlowData(latitude, longitude);
                     break;
-                case 15:
+                case MapUtilities.MARKER_TYPE_TRUCK_PARKING:
                     itemData = CurrentServerResponses.getInstance().getTruckParkingData(latitude, longitude);
                     break;
-                case 16:
+                case MapUtilities.MARKER_TYPE_TRUCK_RESTRICTION:
                     itemData = CurrentServerResponses.getInstance().getTruckRestrictionData(latitude, longitude);
                     break;
-                case 17:
+                case MapUtilities.MARKER_TYPE_ROAD_WORK:
                     itemData = CurrentServerResponses.getInstance().getRoadworkData(latitude, longitude);
                     break;
-                case 18:
+                case MapUtilities.MARKER_TYPE_CONSTRUCTION:
                     itemData = CurrentServerResponses.getInstance().getConstructionData(latitude, longitude);
                     break;
-                case 21:
+                case MapUtilities.MARKER_TYPE_TRUCK_INSPECTION:
                     itemData = CurrentServerResponses.getInstance().getTruckInspectionData(latitude, longitude);
                     break;
-                case 22:
+                case MapUtilities.MARKER_TYPE_TRUCK_REST:
                     itemData = CurrentServerResponses.getInstance().getTruckRestData(latitude, longitude);
                     break;
-                case 23:
+                case MapUtilities.MARKER_TYPE_SEASONAL_LOAD:
                     itemData = CurrentServerResponses.getInstance().getSeasonalLoadData(latitude, longitude);
                     break;
-                case 24:
+                case MapUtilities.MARKER_TYPE_ROUNDABOUT:
                     itemData = CurrentServerResponses.getInstance().getRoundaboutData(latitude, longitude);
                     break;
-                case 25:
+                case MapUtilities.MARKER_TYPE_TRACK_MY_PLOW:
                     itemData = CurrentServerResponses.getInstance().getTrackMyPlowData(latitude, longitude);
                     break;
-                case 26:
+                case MapUtilities.MARKER_TYPE_PUBLIC_REST_AREA:
                     itemData = CurrentServerResponses.getInstance().getPublicRestData(latitude, longitude);
                     break;
-                case 66:
+                case MapUtilities.MARKER_TYPE_CLOSURE:
                     itemData = CurrentServerResponses.getInstance().getClosureData(latitude, longitude);
                     break;
-                case 67:
+                case MapUtilities.MARKER_TYPE_SPECIAL_EVENT:
                     itemData = CurrentServerResponses.getInstance().getSpecialEventData(latitude, longitude);
                     break;
-                case 68:
+                case MapUtilities.MARKER_TYPE_WEATHER_ALERT:
                     itemData = CurrentServerResponses.getInstance().getWeatherAlertData(latitude, longitude);
                     break;
-                case 69:
+                case MapUtilities.MARKER_TYPE_WEATHER_INCIDENT:
                     itemData = CurrentServerResponses.getInstance().getWeatherIncidentData(latitude, longitude);
                     break;
             }
@@ -4095,7 +4094,7 @@ public class MainActivity extends BaseActivity
                     // Marker Details Icon Field
                     if (headerType != 0) {
                         ivMarkerDetailIcon.setImageResource(headerType);
-                    } else if (feedLayerId == 4) {
+                    } else if (feedLayerId == MapUtilities.MARKER_TYPE_INCIDENT) {
                         // Incident type
                         ivMarkerDetailIcon.setImageResource(MapUtilities.getIncidentIconImage(
                                 MainActivity.this, incidentTypeMarkerData.getEventType()));
@@ -4173,9 +4172,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // 9000 is the request code passed in requestLocationPermission. The two must stay equal.
         switch (requestCode) {
-            case 9000: {
+            case MY_PERMISSIONS_REQUEST_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
                     // A denial, or a cancelled request with empty arrays, does nothing, and
@@ -4291,7 +4289,7 @@ public class MainActivity extends BaseActivity
                             public void onClick(DialogInterface dialog, int id) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                        9000);
+                                        MY_PERMISSIONS_REQUEST_FINE_LOCATION);
                             }
                         });
                 builder.create().show();
@@ -4304,7 +4302,7 @@ public class MainActivity extends BaseActivity
                 if (!MyApplication.getInstance().isShowedPermissionExplanation()) {
                     ActivityCompat.requestPermissions(MainActivity.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            9000);
+                            MY_PERMISSIONS_REQUEST_FINE_LOCATION);
                     return;
                 }
 
@@ -11880,7 +11878,7 @@ public class MainActivity extends BaseActivity
                                 getMarkerDetailAndShow(markerData, url, data.getMarkerGroup());
                             }
                         }else{
-                            if(data.getMarkerGroup() == 10) { // ama camera marker
+                            if(data.getMarkerGroup() == MapUtilities.MARKER_TYPE_AMA_CAMERA) { // ama camera marker
                                 Log.i("map2", "is ama camera marker");
 
                                 // A missing flag defaults to false, which selects the camera
@@ -13645,15 +13643,15 @@ public class MainActivity extends BaseActivity
         GoogleMap useMap;
         int startId;
         int endId;
-        // The main map and the way-point map each pass their own id values, 2/3 and 62/63.
+        // The main map and the way-point map each pass their own id values.
         if (onWayPointMap) {
             useMap = mapViewWayPoint;
-            startId = 62;
-            endId = 63;
+            startId = MapUtilities.WAY_POINT_MAP_MARKER_TYPE_START;
+            endId = MapUtilities.WAY_POINT_MAP_MARKER_TYPE_DESTINATION;
         } else {
             useMap = mapView;
-            startId = 2;
-            endId = 3;
+            startId = MapUtilities.MARKER_TYPE_START;
+            endId = MapUtilities.MARKER_TYPE_DESTINATION;
         }
         // Pins are drawn only when the first route has decoded polylines, whatever route is
         // selected. responseRouteSelection must be non-null. destinationProfile must be non-null
@@ -13679,7 +13677,7 @@ public class MainActivity extends BaseActivity
         // An index past the end of the list draws nothing.
         if (i < consolidatedWayPoints.size()) {
             WayPoints wp = consolidatedWayPoints.get(i);
-            MapUtilities.drawMarker(MainActivity.this, mapViewWayPoint, getWayPointMarkerIcon(i), new LatLng(wp.getLat(), wp.getLog()), 65);
+            MapUtilities.drawMarker(MainActivity.this, mapViewWayPoint, getWayPointMarkerIcon(i), new LatLng(wp.getLat(), wp.getLog()), MapUtilities.WAY_POINT_MAP_MARKER_TYPE_WAY_POINT);
         }
     }
 
@@ -13693,10 +13691,10 @@ public class MainActivity extends BaseActivity
         int startId;
         if (onWayPointMap) {
             useMap = mapViewWayPoint;
-            startId = 65;
+            startId = MapUtilities.WAY_POINT_MAP_MARKER_TYPE_WAY_POINT;
         } else {
             useMap = mapView;
-            startId = 5;
+            startId = MapUtilities.MARKER_TYPE_WAY_POINT;
         }
         // Every way point on a map is drawn with the same id value. Only the icon changes with the
         // index.
@@ -14283,8 +14281,8 @@ public class MainActivity extends BaseActivity
             MapUtilities.clearMarker(this, CurrentMapObjects.getInstance().getEndMarker());
             MapUtilities.clearMarkers(this, CurrentMapObjects.getInstance().getWayPointMarkers());
 
-            MapUtilities.drawMarker(this, mapView, R.drawable.ic_route_origin_map, CurrentRoute.getInstance().getStartPoint(), 2);
-            MapUtilities.drawMarker(this, mapView, R.drawable.ic_route_destination_map, CurrentRoute.getInstance().getDestinationPoint(), 3);
+            MapUtilities.drawMarker(this, mapView, R.drawable.ic_route_origin_map, CurrentRoute.getInstance().getStartPoint(), MapUtilities.MARKER_TYPE_START);
+            MapUtilities.drawMarker(this, mapView, R.drawable.ic_route_destination_map, CurrentRoute.getInstance().getDestinationPoint(), MapUtilities.MARKER_TYPE_DESTINATION);
 
 
             MapUtilities.zoomPanIntoMapSmallPadding(this, mapView,
@@ -16742,9 +16740,9 @@ public class MainActivity extends BaseActivity
             MapUtilities.clearMarker(this, CurrentMapObjects.getInstance().getEndMarker());
             MapUtilities.clearMarkers(this, CurrentMapObjects.getInstance().getWayPointMarkers());
             MapUtilities.drawMarker(this, mapView, R.drawable.ic_route_origin_map,
-                    startPoint, 2);
+                    startPoint, MapUtilities.MARKER_TYPE_START);
             MapUtilities.drawMarker(this, mapView, R.drawable.ic_route_destination_map,
-                    endPoint, 3);
+                    endPoint, MapUtilities.MARKER_TYPE_DESTINATION);
 
             MapUtilities.zoomPanIntoMap(this, mapView, polylines);
             // The returned polyline is kept so that the next route call hands in the one currently
@@ -16764,12 +16762,12 @@ public class MainActivity extends BaseActivity
         if(routeProfile.getStartLat() != null && routeProfile.getStartLng() != null) {
             routeProfile.setStartPoint(new LatLng(routeProfile.getStartLat(), routeProfile.getStartLng()));
             MapUtilities.drawMarker(this, mapView, R.drawable.ic_route_origin_map,
-                    routeProfile.getStartPoint(), 2);
+                    routeProfile.getStartPoint(), MapUtilities.MARKER_TYPE_START);
         }
         if(routeProfile.getEndLat() != null && routeProfile.getEndLng() != null) {
             routeProfile.setDestinationPoint(new LatLng(routeProfile.getEndLat(), routeProfile.getEndLng()));
             MapUtilities.drawMarker(this, mapView, R.drawable.ic_route_destination_map,
-                    routeProfile.getDestinationPoint(), 3);
+                    routeProfile.getDestinationPoint(), MapUtilities.MARKER_TYPE_DESTINATION);
         }
         if(routeProfile.getRoutePolyline() != null) {
             // The decoded polylines are stored on the profile and then reused for both zooming and
@@ -17898,7 +17896,7 @@ public class MainActivity extends BaseActivity
 						// The group number must equal the case that getLayerIdByClusterType maps
 						// to the same layer ID. Here 4 maps to "incident". Changing one without
 						// the other breaks the lookup back to the layer.
-						overlappedMarkerData.setMarkerGroup(4);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_INCIDENT);
 
 						overlappedMarkerData.setLayerID("incident");
 
@@ -17933,7 +17931,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mCameras);
 
-						overlappedMarkerData.setMarkerGroup(10);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_AMA_CAMERA);
 
 						overlappedMarkerData.setLayerID("camera");
 
@@ -17964,7 +17962,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mFerry);
 
-						overlappedMarkerData.setMarkerGroup(11);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_FERRY);
 
 						overlappedMarkerData.setLayerID("ferry");
 
@@ -18006,7 +18004,7 @@ public class MainActivity extends BaseActivity
 
 								marker_data = gson.toJson(mPort);
 
-								overlappedMarkerData.setMarkerGroup(12);
+								overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_BORDER_WAIT_TIME);
 
 								overlappedMarkerData.setLayerID("border_wait_times");
 
@@ -18041,7 +18039,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mMessageSigns);
 
-						overlappedMarkerData.setMarkerGroup(13);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_MESSAGE_SIGN);
 
 						overlappedMarkerData.setLayerID("message_signs");
 
@@ -18073,7 +18071,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mSnowplow);
 
-						overlappedMarkerData.setMarkerGroup(14);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_SNOWPLOW);
 
 						overlappedMarkerData.setLayerID("snowplow");
 
@@ -18105,7 +18103,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mRoadWork);
 
-						overlappedMarkerData.setMarkerGroup(17);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_ROAD_WORK);
 
 						overlappedMarkerData.setLayerID("roadwork");
 
@@ -18137,7 +18135,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mConstruction);
 
-						overlappedMarkerData.setMarkerGroup(18);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_CONSTRUCTION);
 
 						overlappedMarkerData.setLayerID("construction");
 
@@ -18169,7 +18167,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mClosure);
 
-						overlappedMarkerData.setMarkerGroup(66);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_CLOSURE);
 
 						overlappedMarkerData.setLayerID("closures");
 
@@ -18201,7 +18199,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mSpecialEvent);
 
-						overlappedMarkerData.setMarkerGroup(67);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_SPECIAL_EVENT);
 
 						overlappedMarkerData.setLayerID("special_events");
 
@@ -18234,7 +18232,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mWeatherAlert);
 
-						overlappedMarkerData.setMarkerGroup(68);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_WEATHER_ALERT);
 
 						overlappedMarkerData.setLayerID("weather_alert");
 
@@ -18266,7 +18264,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mWeatherIncident);
 
-						overlappedMarkerData.setMarkerGroup(69);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_WEATHER_INCIDENT);
 
 						overlappedMarkerData.setLayerID("weatherIncident");
 
@@ -18298,7 +18296,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mTruckParking);
 
-						overlappedMarkerData.setMarkerGroup(15);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_TRUCK_PARKING);
 
 						overlappedMarkerData.setLayerID("truck_parking");
 
@@ -18330,7 +18328,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mTruckRestriction);
 
-						overlappedMarkerData.setMarkerGroup(16);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_TRUCK_RESTRICTION);
 
 						overlappedMarkerData.setLayerID("truck_restriction");
 
@@ -18362,7 +18360,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mSeasonalLoad);
 
-						overlappedMarkerData.setMarkerGroup(23);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_SEASONAL_LOAD);
 
 						overlappedMarkerData.setLayerID("seasonal_load");
 
@@ -18394,7 +18392,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mTruckInspection);
 
-						overlappedMarkerData.setMarkerGroup(21);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_TRUCK_INSPECTION);
 
 						overlappedMarkerData.setLayerID("truck_inspection");
 
@@ -18426,7 +18424,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mTruckRest);
 
-						overlappedMarkerData.setMarkerGroup(22);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_TRUCK_REST);
 
 						overlappedMarkerData.setLayerID("truck_rest_area");
 
@@ -18458,7 +18456,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mRoundAbout);
 
-						overlappedMarkerData.setMarkerGroup(24);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_ROUNDABOUT);
 
 						overlappedMarkerData.setLayerID("roundabout");
 
@@ -18492,7 +18490,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mPublicRest);
 
-						overlappedMarkerData.setMarkerGroup(26);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_PUBLIC_REST_AREA);
 
 						overlappedMarkerData.setLayerID("public_rest_area");
 
@@ -18524,7 +18522,7 @@ public class MainActivity extends BaseActivity
 
 						marker_data = gson.toJson(mTrackMyPlow);
 
-						overlappedMarkerData.setMarkerGroup(25);
+						overlappedMarkerData.setMarkerGroup(MapUtilities.MARKER_TYPE_TRACK_MY_PLOW);
 
 						overlappedMarkerData.setLayerID("track_my_plow");
 
@@ -19240,64 +19238,64 @@ public class MainActivity extends BaseActivity
 		// The cases are not in numeric order and the numbers have gaps. Only the listed values are
 		// valid, and each must stay unique.
 		switch (clusterType) {
-		case 4:
+		case MapUtilities.MARKER_TYPE_INCIDENT:
 			layerId = "incident";
 			break;
-		case 10:
+		case MapUtilities.MARKER_TYPE_AMA_CAMERA:
 			layerId = "camera";
 			break;
-		case 11:
+		case MapUtilities.MARKER_TYPE_FERRY:
 			layerId = "ferry";
 			break;
-		case 12:
+		case MapUtilities.MARKER_TYPE_BORDER_WAIT_TIME:
 			layerId = "border_wait_times";
 			break;
-		case 13:
+		case MapUtilities.MARKER_TYPE_MESSAGE_SIGN:
 			layerId = "message_signs";
 			break;
-		case 14:
+		case MapUtilities.MARKER_TYPE_SNOWPLOW:
 			layerId = "snowplow";
 			break;
-		case 17:
+		case MapUtilities.MARKER_TYPE_ROAD_WORK:
 			layerId = "roadwork";
 			break;
-		case 18:
+		case MapUtilities.MARKER_TYPE_CONSTRUCTION:
 			layerId = "construction";
 			break;
-		case 66:
+		case MapUtilities.MARKER_TYPE_CLOSURE:
 			layerId = "closures";
 			break;
-		case 67:
+		case MapUtilities.MARKER_TYPE_SPECIAL_EVENT:
 			layerId = "special_events";
 			break;
-		case 68:
+		case MapUtilities.MARKER_TYPE_WEATHER_ALERT:
 			layerId = "weather_alert";
 			break;
-		case 69:
+		case MapUtilities.MARKER_TYPE_WEATHER_INCIDENT:
 			layerId = "weatherIncident";
 			break;
-		case 15:
+		case MapUtilities.MARKER_TYPE_TRUCK_PARKING:
 			layerId = "truck_parking";
 			break;
-		case 16:
+		case MapUtilities.MARKER_TYPE_TRUCK_RESTRICTION:
 			layerId = "truck_restriction";
 			break;
-		case 23:
+		case MapUtilities.MARKER_TYPE_SEASONAL_LOAD:
 			layerId = "seasonal_load";
 			break;
-		case 21:
+		case MapUtilities.MARKER_TYPE_TRUCK_INSPECTION:
 			layerId = "truck_inspection";
 			break;
-		case 22:
+		case MapUtilities.MARKER_TYPE_TRUCK_REST:
 			layerId = "truck_rest_area";
 			break;
-		case 24:
+		case MapUtilities.MARKER_TYPE_ROUNDABOUT:
 			layerId = "roundabout";
 			break;
-		case 26:
+		case MapUtilities.MARKER_TYPE_PUBLIC_REST_AREA:
 			layerId = "public_rest_area";
 			break;
-		case 25:
+		case MapUtilities.MARKER_TYPE_TRACK_MY_PLOW:
 			layerId = "track_my_plow";
 			break;
 
