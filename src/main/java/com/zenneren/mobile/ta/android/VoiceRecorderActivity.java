@@ -241,13 +241,18 @@ public class VoiceRecorderActivity extends BaseActivity {
 		// afterwards.
 		super.onBackPressed();
 		AlertsManager.getInstance().stopAndClearPlayer();
+		stopPromptAndRecording();
+		continueMusicIfPaused();
+	}
+
+	/** Stops the prompt thread, then releases the recorder and cancels the countdown. */
+	private void stopPromptAndRecording() {
 		// Cleared before the interrupt so the woken thread sees it and stops.
 		synchronized (this) {
 			continueThread = false;
 		}
 		if (thread.isAlive())
 			thread.interrupt();
-		continueMusicIfPaused();
 		if (mRecorder != null) {
 			mRecorder.release();
 			mRecorder = null;
@@ -719,17 +724,7 @@ public class VoiceRecorderActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		synchronized (this) {
-			continueThread = false;
-		}
-		if (thread.isAlive())
-			thread.interrupt();
-		if (mRecorder != null) {
-			mRecorder.release();
-			mRecorder = null;
-		}
-		if (taCountDownWaveView.getDismissTimer() != null)
-			taCountDownWaveView.getDismissTimer().cancel();
+		stopPromptAndRecording();
 		super.onDestroy();
 	}
 

@@ -130,9 +130,7 @@ public class PushPermissionFragment extends Fragment {
         if ((themeConfig == null && !Utilities.reinitCurrentTheme()) || getContext() == null) {
             return;
         }
-        if (themeConfig == null) {
-            themeConfig = MyApplication.getInstance().configTheme;
-        }
+        themeConfig = MyApplication.getInstance().configTheme;
 
         String primaryColor = themeConfig.getColor().getPrimaryColor();
         String secondaryColor = themeConfig.getColor().getSecondaryColor();

@@ -74,6 +74,7 @@ public class WeatherAlertManager {
 				// Reset the cursor so every cycle starts from the first page rather than resuming
 				// an earlier chain.
 				pageKey = null;
+				newWeatherAlerts = null;
 				getDataLakeAPIWeatherAlerts();
 			} else {
 				getWeatherAlerts();
@@ -209,8 +210,7 @@ public class WeatherAlertManager {
 				Logger.e("get weatherAlerts feed error:", err.toString());
 				// On failure, deliver whatever pages were already collected. With none, the cache
 				// is left unchanged.
-				// A null cursor means this cycle has not collected any page yet.
-				if (pageKey != null && newWeatherAlerts != null && newWeatherAlerts.size() > 0) {
+				if (newWeatherAlerts != null && newWeatherAlerts.size() > 0) {
 					fireWeatherAlertChanged();
 				}
 			}
