@@ -754,13 +754,16 @@ public final class ReplacementServer {
         }
     }
 
-    /** GET api/AuthenticateUser?username=&password= : LoginResponse with a new token, else 401. */
+    /** POST api/AuthenticateUser, form body username=&password= : LoginResponse with a new token, else 401. */
     private void login(Call c) throws IOException {
-        String user = c.query.getOrDefault("username", "");
-        String password = c.query.getOrDefault("password", "");
+        Map<String, String> form = new LinkedHashMap<>();
+        parseForm(c.text(), form);
+        String user = form.getOrDefault("username", "");
+        String password = form.getOrDefault("password", "");
         JsonObject u = users.get(user);
         JsonObject rec = new JsonObject();
         rec.addProperty("username", user);
+        rec.addProperty("url", c.ex.getRequestURI().toString());
         if (u == null || !u.get("password").getAsString().equals(password)) {
             rec.addProperty("ok", false);
             record("login", rec);

@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity {
         username = etUserName.getText().toString().trim();
         String password = etPassword.getText().toString().trim();
 
-        String params = "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
+        String params = "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 
         String baseUrl = TAConfigurations.getConfigurations().getString("web_url", "");
         if (baseUrl != null && !baseUrl.endsWith("/")) {

@@ -327,8 +327,8 @@ public abstract class AppTestCase {
     /** A web API token for this user, as the login screen gets it. */
     protected static String webToken(String user, String password) {
         try {
-            String json = http("GET", server().baseUrl() + "/web/api/AuthenticateUser?username="
-                    + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), null, null);
+            String json = http("POST", server().baseUrl() + "/web/api/AuthenticateUser", null, "username="
+                    + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
             return JsonParser.parseString(json).getAsJsonObject().get("token").getAsString();
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);

@@ -41,6 +41,8 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("driver", MyApplication.getInstance().getUserName());
         List<JsonObject> tries = server().records("login");
         assertTrue(tries.get(tries.size() - 1).get("ok").getAsBoolean());
+        // the password travels in the request's body, not in its address
+        assertFalse(tries.get(tries.size() - 1).get("url").getAsString().contains("Drive511"));
         assertTrue(TAConfigurations.getConfigurations().getBoolean("login_page_shown", false));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

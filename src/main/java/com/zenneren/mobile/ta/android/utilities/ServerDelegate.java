@@ -244,13 +244,17 @@ public class ServerDelegate {
     public static void loginRequest(final String url, final String params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         // Login parameters may carry credentials, so they are kept out of the log
         Logger.i("login", "Url:" + url);
-        // The params string is appended directly to the URL, so it must carry its own "?" or "&"
-        // separator.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url + params,
+        // The params string is the form body, so the credentials stay out of the URL.
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
                 listener, errorListener) {
             @Override
             public String getBodyContentType() {
                 return "application/x-www-form-urlencoded";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return params.getBytes();
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
