@@ -1,6 +1,7 @@
 package com.zenneren.mobile.ta.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,7 +121,7 @@ public class VoiceReportTest extends AppTestCase {
     }
 
     @Test
-    public void titleAndCountdownTextStandOutFromWhatIsBehindThem() {
+    public void titleCountdownTextAndProgressArcStandOutFromWhatIsBehindThem() {
         VoiceRecorderActivity recorder = Robolectric.buildActivity(VoiceRecorderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VoiceRecorderActivity.class)).setup().get();
 
@@ -132,14 +133,22 @@ public class VoiceReportTest extends AppTestCase {
         int screen = ((ColorDrawable) behind.getBackground()).getColor();
         assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), screen) >= 4.5);
 
-        // the colours the countdown paints its disc and its text with
+        // the colours the countdown paints its disc, its text, its outline and its progress arc with
         int[] discAndText = new int[2];
+        int[] outlineAndArc = new int[2];
         recorder.findViewById(R.id.iv_count_down).draw(new Canvas() {
             @Override
             public void drawOval(RectF oval, Paint paint) {
                 if (paint.getStyle() == Paint.Style.FILL) {
                     discAndText[0] = paint.getColor();
+                } else {
+                    outlineAndArc[0] = paint.getColor();
                 }
+            }
+
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                outlineAndArc[1] = paint.getColor();
             }
 
             @Override
@@ -148,6 +157,7 @@ public class VoiceReportTest extends AppTestCase {
             }
         });
         assertTrue(ColorUtils.calculateContrast(discAndText[1], discAndText[0]) >= 4.5);
+        assertNotEquals(outlineAndArc[0], outlineAndArc[1]);
     }
 
     // ------------------------------------------------------------------ helpers

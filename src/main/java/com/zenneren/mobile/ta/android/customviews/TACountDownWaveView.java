@@ -83,7 +83,7 @@ public class TACountDownWaveView extends View {
         radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, typedArray.getInteger(R.styleable.TACountDownView_ciRadius, 100), resources.getDisplayMetrics());
         strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, typedArray.getInteger(R.styleable.TACountDownView_ciStrokeWidth, 10), resources.getDisplayMetrics());
         strokeColor =(typedArray.getString(R.styleable.TACountDownView_ciStrokeColor) != null) ? typedArray.getString(R.styleable.TACountDownView_ciStrokeColor) : "#FFFFFF" ;
-        strokeFillColor = (typedArray.getString(R.styleable.TACountDownView_ciStrokeColor) == null) ? context.getResources().getString(R.color.primary_bg_darkened) : typedArray.getString(R.styleable.TACountDownView_ciStrokeColor);
+        strokeFillColor = (typedArray.getString(R.styleable.TACountDownView_ciStrokeFillColor) == null) ? context.getResources().getString(R.color.primary_bg_darkened) : typedArray.getString(R.styleable.TACountDownView_ciStrokeFillColor);
         fillColor = (typedArray.getString(R.styleable.TACountDownView_ciFillColor) == null) ? context.getResources().getString(R.color.primary_bg) : typedArray.getString(R.styleable.TACountDownView_ciFillColor);
 
         // time is in seconds; the timer below multiplies it by 1000.
